@@ -214,7 +214,7 @@ public class AttachmentFragment extends Fragment implements View.OnClickListener
     private void loadSiteList(){
         // POSTs user_id and role_id as form parameters. The reply must be an array whose first
         // object has "code" and "data".
-        String url = "https://portal.example/api/Sites_List/sites_get";
+        String url = ConfigURl.sites_get_url;
         progressDialog.setMessage("Loading...");
         progressDialog.show();
         // Fresh lists on every call, so a reload replaces rather than appends.
@@ -312,7 +312,7 @@ public class AttachmentFragment extends Fragment implements View.OnClickListener
      * reply must be an array whose first object has "overall", "new", "open" and "close".
      */
     private void getCountHSC(final String site){
-        String url = "https://portal.example/api/Dashboard/countsHSE";
+        String url = ConfigURl.countsHSE_url;
         progressDialog.setMessage("Loading...");
         progressDialog.show();
 
@@ -391,7 +391,7 @@ public class AttachmentFragment extends Fragment implements View.OnClickListener
      * through getCountHSC.
      */
     private void getCountHSC_pref(final String site){
-        String url = "https://portal.example/api/Dashboard/countsHSE";
+        String url = ConfigURl.countsHSE_url;
         progressDialog.setMessage("Loading...");
         progressDialog.show();
 

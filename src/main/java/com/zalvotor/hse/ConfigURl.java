@@ -1,17 +1,17 @@
 package com.zalvotor.hse;
 
 /**
- * Holds the server endpoints and push settings in one place. base, base_api and base_image each
- * spell out the host, so changing the host means editing all three.
+ * Holds the server endpoints and push settings in one place. base comes from the JVM setting
+ * hse.base (default https://portal.example/); base_api, base_image and the endpoints are built from it.
  */
 public class ConfigURl {
-    public static final String base = "https://portal.example/", base_api = "https://portal.example/api/", site_engineer_get_url = base_api + "Site_Engineer_List/site_area_based_site_engineer_get",
+    public static final String base = System.getProperty("hse.base", "https://portal.example/"), base_api = base + "api/", site_engineer_get_url = base_api + "Site_Engineer_List/site_area_based_site_engineer_get",
             site_Incharge_url = base_api + "Section_Incharge_List/section_incharge_get", site_area_url = base_api + "Site_Engineer_List/site_area_get", risk_level_get_url = base_api + "Risk_level/risk_level_get", abservation_code_get_url = base_api + "Abservation_Code_List/abservation_code_get";
     /**
      * loadris points to the same path as risk_level_get_url, plus a trailing slash.
      */
     public static final String vendor_get_url = base_api + "Vendor_List/vendor_get", loadris = base_api + "Risk_level/risk_level_get/";
-    public static final String base_image = "https://portal.example/demo/hseapp/";
+    public static final String base_image = base + "demo/hseapp/";
     public static final String observation_edit_url = base_api + "Observation/observation_edit";
     public static final String observation_status_update_url = base_api + "Observation/observation_status_update";
     /**

@@ -478,7 +478,7 @@ public class CreateObservation extends AppCompatActivity implements View.OnClick
         progressDialog.setMessage("Loading Risk level...");
         progressDialog.show();
 
-        String loc_url1 = "https://hse.example/api/Risk_level/risk_level_get/" + risk_id;
+        String loc_url1 = ConfigURl.loadris + risk_id;
         Log.e("Riskurl", loc_url1);
         StringRequest postRequest1 = new StringRequest(Request.Method.GET, loc_url1,
                 new Response.Listener<String>() {
@@ -673,7 +673,7 @@ public class CreateObservation extends AppCompatActivity implements View.OnClick
         progressDialog.setMessage("Loading...");
         progressDialog.show();
 
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://hse.example/api/Section_Incharge_List/section_incharge_get",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, ConfigURl.site_Incharge_url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -745,7 +745,7 @@ public class CreateObservation extends AppCompatActivity implements View.OnClick
         progressDialog.setMessage("Loading...");
         progressDialog.show();
 
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://hse.example/api/Abservation_Code_List/abservation_code_get",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, ConfigURl.abservation_code_get_url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -798,7 +798,7 @@ public class CreateObservation extends AppCompatActivity implements View.OnClick
 
         progressDialog.setMessage("Loading...");
         progressDialog.show();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://hse.example/api/Site_Engineer_List/site_area_based_site_engineer_get",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, ConfigURl.site_engineer_get_url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -863,8 +863,8 @@ public class CreateObservation extends AppCompatActivity implements View.OnClick
         }
 
         Log.e("sites_id ", str_site + ", sites_wbs_areas_id " + str_area + ", sites_engineers_id :" + str_engineer + " , hse_supervisior_id : " + user_id);
-        Log.e("create_id_url", "https://hse.example/api/Daily_hse_report/daily_hse_report_submit");
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://hse.example/api/Daily_hse_report/daily_hse_report_submit",
+        Log.e("create_id_url", ConfigURl.daily_hse_report_submit_url);
+        StringRequest postRequest = new StringRequest(Request.Method.POST, ConfigURl.daily_hse_report_submit_url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -916,7 +916,7 @@ public class CreateObservation extends AppCompatActivity implements View.OnClick
         progressDialog.setMessage("Loading Risk level...");
         progressDialog.show();
 
-        String loc_url1 = "https://hse.example/api/Risk_level/risk_level_get/" + report_id;
+        String loc_url1 = ConfigURl.loadris + report_id;
         Log.e("Riskurl", loc_url1);
         StringRequest postRequest1 = new StringRequest(Request.Method.POST, loc_url1,
                 new Response.Listener<String>() {
@@ -1016,7 +1016,7 @@ public class CreateObservation extends AppCompatActivity implements View.OnClick
 
         progressDialog.setMessage("Loading...");
         progressDialog.show();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://hse.example/api/Vendor_List/vendor_get",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, ConfigURl.vendor_get_url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1064,7 +1064,7 @@ public class CreateObservation extends AppCompatActivity implements View.OnClick
 
         progressDialog.setMessage("Loading...");
         progressDialog.show();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://hse.example/api/Sites_area_list/sites_area_get",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, ConfigURl.sites_area_get_url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1119,7 +1119,7 @@ public class CreateObservation extends AppCompatActivity implements View.OnClick
         progressDialog.setMessage("Loading...");
         progressDialog.show();
 
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://hse.example/api/Sites_List/sites_get",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, ConfigURl.sites_get_url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1374,7 +1374,7 @@ public class CreateObservation extends AppCompatActivity implements View.OnClick
         }
         str_t_limit = str_t_limit_m + ":" + str_t_limit_s;
         Log.e("daily_hse_report_id", daily_hse_report_id + ",abservation_code:" + str_obsercode + ", vendor_id:" + str_contractor + ", workers_exposed:" + str_e_workers + ",risk_factor:" + str_hml + ", total_deduction:" + str_tot_dduc + ", time_limit:" + str_t_limit + ", login_user_id:" + user_id + ",observation_status_id:1, observation_remarks:" + str_remarks + ", datetime:" + dateValue + "images:" + allimages + ", is_repeat:" + is_repeat + ", repeated:" + str_is_repeat +", section_incharge_id"+str_section_incharge);
-        Log.e("create_observation_url", "https://hse.example/api/observation/new_observation");
+        Log.e("create_observation_url", ConfigURl.new_observation_url);
 
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
@@ -1393,7 +1393,7 @@ public class CreateObservation extends AppCompatActivity implements View.OnClick
         params.put("is_repeat", is_repeat);
         params.put("repeated", str_is_repeat);
         params.put("section_incharge_id", str_section_incharge);
-        client.post("https://hse.example/api/observation/new_observation", params, new AsyncHttpResponseHandler() {
+        client.post(ConfigURl.new_observation_url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 progressDialog.dismiss();

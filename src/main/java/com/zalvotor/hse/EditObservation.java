@@ -334,7 +334,7 @@ public class EditObservation extends AppCompatActivity implements View.OnClickLi
         // The reply is expected as a JSON array whose first element holds a "data" array; only the
         // first data row is read. The error listener is empty, so on failure the fields stay blank
         // and the risk levels are never requested.
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://hse.example/api/Observation_List/observation_List/" + obs_id,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ConfigURl.observiation_list_url + "/" + obs_id,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -455,7 +455,7 @@ public class EditObservation extends AppCompatActivity implements View.OnClickLi
         progressDialog.setMessage("Loading Risk level...");
         progressDialog.show();
 
-        String url= "https://hse.example/api/Risk_level/risk_level_get/"+obsid;
+        String url= ConfigURl.loadris+obsid;
         Log.e("url",url);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -609,7 +609,7 @@ public class EditObservation extends AppCompatActivity implements View.OnClickLi
         Log.e("ua_uc_observation_id", obs_id+", workers_exposed:" + str_e_workers + ",risk_factor:" + str_hml + ", total_deduction:" +
                 str_tot_dduc + ", time_limit:" + str_t_limit +", is_repeat:" + is_repeat + ", repeated:" + str_is_repeat);
 
-        Log.d("observation_url", "https://hse.example/api/Observation/observation_edit");
+        Log.d("observation_url", ConfigURl.observation_edit_url);
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("date", date1);
@@ -628,7 +628,7 @@ public class EditObservation extends AppCompatActivity implements View.OnClickLi
 
         // Any 2xx reply counts as success and closes the screen without inspecting the body. On
         // failure the screen stays open with the entered values, so saving can be tried again.
-        client.post("https://hse.example/api/Observation/observation_edit", params, new AsyncHttpResponseHandler() {
+        client.post(ConfigURl.observation_edit_url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 progressDialog.dismiss();

@@ -162,8 +162,8 @@ public class EngineerReport extends AppCompatActivity {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        Log.e("url", "https://hse.reportsvc.example/api/Report/get_Engineerwise_Report/" + site_id + "/" + from_date_pass + "/" + to_date_pass + "/" + user_id + "/" + auth);
-        myWebView.loadUrl("https://hse.reportsvc.example/api/Report/get_Engineerwise_Report/" + site_id + "/" + from_date_pass + "/" + to_date_pass + "/" + user_id + "/" + auth);
+        Log.e("url", ConfigURl.base_api + "Report/get_Engineerwise_Report/" + site_id + "/" + from_date_pass + "/" + to_date_pass + "/" + user_id + "/" + auth);
+        myWebView.loadUrl(ConfigURl.base_api + "Report/get_Engineerwise_Report/" + site_id + "/" + from_date_pass + "/" + to_date_pass + "/" + user_id + "/" + auth);
         WebSettings settings = myWebView.getSettings();
         settings.setJavaScriptEnabled(true);
         final Activity activity = this;
@@ -197,8 +197,8 @@ public class EngineerReport extends AppCompatActivity {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String url = "https://hse.reportsvc.example/api/Report/get_vendor_Report/" + fromValue + "/" + toValue + "/" + site_id + "/" + user_id + "/" + auth;
-        Log.e("vendor_Report_url", "https://hse.reportsvc.example/api/Report/get_vendor_Report/" + fromValue + "/" + toValue + "/" + site_id + "/" + user_id + "/" + auth);
+        String url = ConfigURl.base_api + "Report/get_vendor_Report/" + fromValue + "/" + toValue + "/" + site_id + "/" + user_id + "/" + auth;
+        Log.e("vendor_Report_url", ConfigURl.base_api + "Report/get_vendor_Report/" + fromValue + "/" + toValue + "/" + site_id + "/" + user_id + "/" + auth);
         myWebView.loadUrl(url);
         WebSettings settings = myWebView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -232,8 +232,8 @@ public class EngineerReport extends AppCompatActivity {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String url = "https://hse.reportsvc.example/api/Report/get_incharge_Report/" + fromValue + "/" + toValue + "/" + site_id + "/" + user_id + "/" + auth;
-        Log.e("incharge_Report_url", "https://hse.reportsvc.example/api/Report/get_incharge_Report/" + fromValue + "/" + toValue + "/" + site_id + "/" + user_id + "/" + auth);
+        String url = ConfigURl.base_api + "Report/get_incharge_Report/" + fromValue + "/" + toValue + "/" + site_id + "/" + user_id + "/" + auth;
+        Log.e("incharge_Report_url", ConfigURl.base_api + "Report/get_incharge_Report/" + fromValue + "/" + toValue + "/" + site_id + "/" + user_id + "/" + auth);
         myWebView.loadUrl(url);
         WebSettings settings = myWebView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -267,8 +267,8 @@ public class EngineerReport extends AppCompatActivity {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String url = "http://www.reportsvc.example/demo/hseapp/api/Report/getInchargeScoreReport/" + fromValue + "/" + toValue + "/" + site_id + "/" + user_id + "/" + auth;
-        Log.e("incharge_Report_chart", "http://www.reportsvc.example/demo/hseapp/api/Report/getInchargeScoreReport/" + fromValue + "/" + toValue + "/" + site_id + "/" + user_id + "/" + auth);
+        String url = ConfigURl.base_image + "api/Report/getInchargeScoreReport/" + fromValue + "/" + toValue + "/" + site_id + "/" + user_id + "/" + auth;
+        Log.e("incharge_Report_chart", ConfigURl.base_image + "api/Report/getInchargeScoreReport/" + fromValue + "/" + toValue + "/" + site_id + "/" + user_id + "/" + auth);
         myWebView.loadUrl(url);
         WebSettings settings = myWebView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -304,8 +304,8 @@ public class EngineerReport extends AppCompatActivity {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String url = "http://www.reportsvc.example/demo/hseapp/api/Report/getEngineerwiseScoreReport/" + fromValue + "/" + toValue + "/" + site_id + "/" + user_id + "/" + auth;
-        Log.e("engineer_Report_chart", "http://www.reportsvc.example/demo/hseapp/api/Report/getEngineerwiseScoreReport/" + fromValue + "/" + toValue + "/" + site_id + "/" + user_id + "/" + auth);
+        String url = ConfigURl.base_image + "api/Report/getEngineerwiseScoreReport/" + fromValue + "/" + toValue + "/" + site_id + "/" + user_id + "/" + auth;
+        Log.e("engineer_Report_chart", ConfigURl.base_image + "api/Report/getEngineerwiseScoreReport/" + fromValue + "/" + toValue + "/" + site_id + "/" + user_id + "/" + auth);
         myWebView.loadUrl(url);
         WebSettings settings = myWebView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -333,7 +333,7 @@ public class EngineerReport extends AppCompatActivity {
         site_list = new ArrayList<>();
         site_list_id = new ArrayList<>();
 
-        StringRequest strReq = new StringRequest(Request.Method.POST, "https://hse.reportsvc.example/api/Sites_List/sites_get",
+        StringRequest strReq = new StringRequest(Request.Method.POST, ConfigURl.sites_get_url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -151,7 +151,7 @@ public class EngineerReportFragment extends Fragment {
         progressDialog.show();
         site_list = new ArrayList<>();
         site_list_id = new ArrayList<>();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://portal.example/api/Sites_List/sites_get",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, ConfigURl.sites_get_url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -232,8 +232,8 @@ public class EngineerReportFragment extends Fragment {
     private void loadScorelist() {
         String f_date = from_date.getText().toString();
         String t_date = to_date.getText().toString();
-        Log.e("url", "https://portal.example/api/Report/get_Engineerwise_Report/" + site_id + "/" + f_date + "/" + t_date + "/" + user_id + "/" + auth);
-        myWebView.loadUrl("https://portal.example/api/Report/get_Engineerwise_Report/" + site_id + "/" + f_date + "/" + t_date + "/" + user_id + "/" + auth);
+        Log.e("url", ConfigURl.base_api + "Report/get_Engineerwise_Report/" + site_id + "/" + f_date + "/" + t_date + "/" + user_id + "/" + auth);
+        myWebView.loadUrl(ConfigURl.base_api + "Report/get_Engineerwise_Report/" + site_id + "/" + f_date + "/" + t_date + "/" + user_id + "/" + auth);
         myWebView.setWebViewClient(new MyWebViewClient());
         myWebView.getSettings().setJavaScriptEnabled(true);
         // The bar is hidden right away rather than when the page finishes.

@@ -112,7 +112,7 @@ public class OpenFragment extends Fragment {
         Bean = new ArrayList<>();
         // The status id 1 and is_viewed 0 are fixed; when no arguments were given, the null dates
         // and site are concatenated as the text "null".
-        String Url="https://hse.api.example/api/Observation_List/observation_List?user_id="+user_id+"&role_id="+auth+"&observation_status_id="+1+"&is_viewed="+"0"+
+        String Url=ConfigURl.observiation_list_url + "?user_id="+user_id+"&role_id="+auth+"&observation_status_id="+1+"&is_viewed="+"0"+
                 "&from_date="+f_date+"&to_date="+t_date+
                 "&sites_id="+site_id;
         Log.e("uuuu",Url);

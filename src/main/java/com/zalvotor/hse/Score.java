@@ -686,7 +686,7 @@ public class Score extends AppCompatActivity {
         progressDialog.setMessage("Loading...");
         progressDialog.show();
         StringRequest request = new StringRequest(Request.Method.POST,
-                "https://reports.example/api/Sites_List/sites_get", new Response.Listener<String>() {
+                ConfigURl.sites_get_url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -751,7 +751,7 @@ public class Score extends AppCompatActivity {
         progressDialog.setMessage("Loading...");
         progressDialog.show();
         StringRequest request = new StringRequest(Request.Method.POST,
-                "https://reports.example/api/Sites_area_list/sites_area_get", new Response.Listener<String>() {
+                ConfigURl.sites_area_get_url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -836,7 +836,7 @@ public class Score extends AppCompatActivity {
         progressDialog.setMessage("Loading...");
         progressDialog.show();
         StringRequest request = new StringRequest(Request.Method.POST,
-                "https://reports.example/api/Site_Engineer_List/site_area_based_site_engineer_get", new Response.Listener<String>() {
+                ConfigURl.site_engineer_get_url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -901,7 +901,7 @@ public class Score extends AppCompatActivity {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String create_id_score = "https://reports.example/api/Daily_hse_report/daily_hse_report_submit";
+        String create_id_score = ConfigURl.daily_hse_report_submit_url;
         Log.e("create_id_score", create_id_score);
         StringRequest request = new StringRequest(Request.Method.POST,
                 create_id_score, new Response.Listener<String>() {
@@ -977,7 +977,7 @@ public class Score extends AppCompatActivity {
     private void getRiskLevel(String daily_id) {
         progressDialog.setMessage("Loading Risk level...");
         progressDialog.show();
-        String risk_url = "https://reports.example/api/Risk_level/risk_level_get/" + daily_id;
+        String risk_url = ConfigURl.loadris + daily_id;
         Log.e("url", risk_url);
         StringRequest request = new StringRequest(Request.Method.POST,
                 risk_url, new Response.Listener<String>() {
@@ -1081,11 +1081,11 @@ public class Score extends AppCompatActivity {
     private void getCredits() {
         progressDialog.setMessage("Loading Credits...");
         progressDialog.show();
-        String credits_url = "https://reports.example/api/Credits/credits_get/" + daily_hse_report_id;
+        String credits_url = ConfigURl.credits_get_url + "/" + daily_hse_report_id;
 
 
         // The logged URL is built the same way as credits_url, from the current report id.
-        Log.e("getcredits url", "https://reports.example/api/Credits/credits_get/" + daily_hse_report_id);
+        Log.e("getcredits url", ConfigURl.credits_get_url + "/" + daily_hse_report_id);
         StringRequest request = new StringRequest(Request.Method.POST,
                 credits_url, new Response.Listener<String>() {
             @Override
@@ -1188,8 +1188,8 @@ public class Score extends AppCompatActivity {
     private void getDeductions() {
         progressDialog.setMessage("Loading Credits...");
         progressDialog.show();
-        String credits_url = "https://reports.example/api/Deduction/deduction_get/" + daily_hse_report_id;
-        Log.e("getDeductions url", "https://reports.example/api/Deduction/deduction_get/" + daily_hse_report_id);
+        String credits_url = ConfigURl.deduction_get_url + "/" + daily_hse_report_id;
+        Log.e("getDeductions url", ConfigURl.deduction_get_url + "/" + daily_hse_report_id);
         // Unlike the other calls, deductions are fetched with GET and without parameters. The
         // report id travels only in the URL.
         StringRequest request = new StringRequest(Request.Method.GET,
@@ -1274,7 +1274,7 @@ public class Score extends AppCompatActivity {
         progressDialog.setMessage("Loading...");
         progressDialog.show();
         StringRequest request = new StringRequest(Request.Method.POST,
-                "https://reports.example/api/Risk_level/risk_level_score_submit", new Response.Listener<String>() {
+                ConfigURl.risk_level_score_url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -1333,7 +1333,7 @@ public class Score extends AppCompatActivity {
         progressDialog.setMessage("Loading...");
         progressDialog.show();
         StringRequest request = new StringRequest(Request.Method.POST,
-                "https://reports.example/api/Credits/credits_score", new Response.Listener<String>() {
+                ConfigURl.credits_score_get_url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -1391,7 +1391,7 @@ public class Score extends AppCompatActivity {
         progressDialog.setMessage("Loading...");
         progressDialog.show();
         StringRequest request = new StringRequest(Request.Method.POST,
-                "https://reports.example/api/Deduction/deduction_score_submit", new Response.Listener<String>() {
+                ConfigURl.deduction_score_submit_url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();

@@ -140,14 +140,14 @@ public class StatusWiseFragment extends Fragment {
         // appending to them.
         Bean = new ArrayList<BeanOpen>();
 
-        Log.e("rrrrrr","https://observations.example/api/Observation_List/observation_List?user_id=" + user_id + "&role_id=" + auth + "&observation_status_id="+status_open+"&is_viewed="+is_viewed+"&from_date=" + f_date + "&to_date=" + t_date+"&sites_id="+site_id);
+        Log.e("rrrrrr",ConfigURl.observiation_list_url + "?user_id=" + user_id + "&role_id=" + auth + "&observation_status_id="+status_open+"&is_viewed="+is_viewed+"&from_date=" + f_date + "&to_date=" + t_date+"&sites_id="+site_id);
 
         progressDialog.setMessage("Creating...");
         progressDialog.show();
 
         // Every filter travels in the query string of this GET request.
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
-                "https://observations.example/api/Observation_List/observation_List?user_id=" + user_id + "&role_id=" + auth + "&observation_status_id="+status_open+"&is_viewed="+is_viewed+"&from_date=" + f_date + "&to_date=" + t_date+"&sites_id="+site_id,
+                ConfigURl.observiation_list_url + "?user_id=" + user_id + "&role_id=" + auth + "&observation_status_id="+status_open+"&is_viewed="+is_viewed+"&from_date=" + f_date + "&to_date=" + t_date+"&sites_id="+site_id,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -79,7 +79,7 @@ public class VerificationAccess extends AppCompatActivity {
         // Both the success and error listeners dismiss this dialog.
         progressDialog.setMessage("Requesting...");
         progressDialog.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://otp-service.example/api/Auth/checkVerificationCode",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ConfigURl.checkVerificationCode_url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

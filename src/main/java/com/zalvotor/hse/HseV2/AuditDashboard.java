@@ -24,6 +24,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.zalvotor.hse.ConfigURl;
 import com.zalvotor.hse.R;
 import com.zalvotor.hse.SessionManager;
 
@@ -151,7 +152,7 @@ public class AuditDashboard extends AppCompatActivity {
 
         // Only writes the session status. Tile visibility is read in onCreate, so a new status
         // shows the next time the dashboard is created.
-        String url = "https://hse-server.example/demo/hsev2/resthsev2/v1/Audit/getIdBasedAudits?audit_id=" + sessionManager.getAuditID();
+        String url = ConfigURl.base + "demo/hsev2/resthsev2/v1/Audit/getIdBasedAudits?audit_id=" + sessionManager.getAuditID();
         Log.e("AuditDashboard ramya", url);
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {

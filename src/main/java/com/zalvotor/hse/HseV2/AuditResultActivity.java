@@ -31,6 +31,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.zalvotor.hse.ConfigURl;
 import com.zalvotor.hse.HseV2.adapter.AuditResultAdapter;
 import com.zalvotor.hse.R;
 import com.zalvotor.hse.SessionManager;
@@ -128,7 +129,7 @@ public class AuditResultActivity extends AppCompatActivity {
         progressDialog.setTitle("Please wait");
         progressDialog.show();
 
-        String url="https://hse-server.example/demo/hsev2/resthsev2/v1/Audit/getAuditSummary?audit_id="+sessionManager.getAuditID();
+        String url=ConfigURl.base + "demo/hsev2/resthsev2/v1/Audit/getAuditSummary?audit_id="+sessionManager.getAuditID();
 
         Log.e("Audit_getAuditSummary", url);
 

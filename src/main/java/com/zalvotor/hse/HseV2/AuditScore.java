@@ -32,6 +32,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.zalvotor.hse.ConfigURl;
 import com.zalvotor.hse.HseV2.adapter.AuditScoreAdapter;
 import com.zalvotor.hse.R;
 import com.zalvotor.hse.SessionManager;
@@ -155,7 +156,7 @@ public class AuditScore extends AppCompatActivity {
         maxmarks=0;
         awdmarks=0;
 
-        String URL = "https://hse-api.example/demo/hsev2/resthsev2/v1/Sub_element/getSubelement?audit_id="+sessionManager.getAuditID()+"&element_id="+sessionManager.getAuditElementId();
+        String URL = ConfigURl.base + "demo/hsev2/resthsev2/v1/Sub_element/getSubelement?audit_id="+sessionManager.getAuditID()+"&element_id="+sessionManager.getAuditElementId();
         Log.e(TAG+" jdoe",URL);
 
         StringRequest request = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
@@ -331,7 +332,7 @@ public class AuditScore extends AppCompatActivity {
      * AuditScore must have been created first or those fields are null.
      */
     public static void isApplicable(Context context, String auditid, String auditsubElement, String NA,String maxscore){
-        String URL = "https://hse-api.example/demo/hsev2/resthsev2/v1/Sub_element/editAuditSummary?audit_id="+auditid+"&audit_sub_elements_id="+auditsubElement+"&status_id="+NA+"&max_score="+maxscore;
+        String URL = ConfigURl.base + "demo/hsev2/resthsev2/v1/Sub_element/editAuditSummary?audit_id="+auditid+"&audit_sub_elements_id="+auditsubElement+"&status_id="+NA+"&max_score="+maxscore;
         Log.e(TAG+" jdoe",URL);
 
         StringRequest request = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {

@@ -34,6 +34,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.zalvotor.hse.ConfigURl;
 import com.zalvotor.hse.R;
 import com.zalvotor.hse.SessionManager;
 
@@ -229,7 +230,7 @@ public class AuditScore2 extends AppCompatActivity {
      */
     public void load_audit_sub_elements(String audit_sub_elements_id) {
         sessionManager.getAuditID();
-        String url = "https://hse-api.example/demo/hsev2/resthsev2/v1/Sub_element/getSubelementIDbase?audit_id=" + sessionManager.getAuditID() + "&audit_sub_elements_id=" + audit_sub_elements_id;
+        String url = ConfigURl.base + "demo/hsev2/resthsev2/v1/Sub_element/getSubelementIDbase?audit_id=" + sessionManager.getAuditID() + "&audit_sub_elements_id=" + audit_sub_elements_id;
         Log.e("AuditScore2 jdoe", "" + url);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -388,7 +389,7 @@ public class AuditScore2 extends AppCompatActivity {
             p_is_aoi = "0";
         }
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://hse-api.example/demo/hsev2/resthsev2/v1/Sub_element/AuditScore/",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ConfigURl.base + "demo/hsev2/resthsev2/v1/Sub_element/AuditScore/",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -451,7 +452,7 @@ public class AuditScore2 extends AppCompatActivity {
         progressDialog.setTitle("Please wait");
         progressDialog.show();
 
-        String url = "https://hse-api.example/demo/hsev2/resthsev2/v1/Audit/getClasshazard//";
+        String url = ConfigURl.base + "demo/hsev2/resthsev2/v1/Audit/getClasshazard//";
         Log.e("ClassificationOfHazard", "" + url);
 
         StringRequest request = new StringRequest(Request.Method.GET, url,

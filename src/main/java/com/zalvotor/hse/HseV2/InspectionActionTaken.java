@@ -37,6 +37,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.zalvotor.hse.ConfigURl;
 import com.zalvotor.hse.HseV2.adapter.NCRSelectedFileAdapter;
 import com.zalvotor.hse.HseV2.model.modelclass;
 import com.zalvotor.hse.R;
@@ -166,7 +167,7 @@ public class InspectionActionTaken extends AppCompatActivity {
         Log.e("insp app id3", sessionManager.getKeyInspectionapplicationid());
         String action_taken = actiontaken.getText().toString().trim();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "https://hse-backend.example/demo/hsev2/resthsev2/v1/Unstatisfactory/createActionTaken",
+                ConfigURl.base + "demo/hsev2/resthsev2/v1/Unstatisfactory/createActionTaken",
                 new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

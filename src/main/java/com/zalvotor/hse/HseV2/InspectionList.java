@@ -25,6 +25,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.zalvotor.hse.ConfigURl;
 import com.zalvotor.hse.HseV2.adapter.InspectionListAdapter;
 import com.zalvotor.hse.MainActivity;
 import com.zalvotor.hse.R;
@@ -97,7 +98,7 @@ public class InspectionList extends AppCompatActivity {
         progressDialog.setTitle("Please wait");
         progressDialog.show();
 
-        String auditList_url = "https://hse-api.example/demo/hsev2/resthsev2/v1/Inspection/getInspection";
+        String auditList_url = ConfigURl.base + "demo/hsev2/resthsev2/v1/Inspection/getInspection";
         Log.e("auditList_url", auditList_url);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, auditList_url,
                 new Response.Listener<String>() {

@@ -46,6 +46,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.zalvotor.hse.ConfigURl;
 import com.zalvotor.hse.HseV2.adapter.NCRSelectedFileAdapter;
 import com.zalvotor.hse.HseV2.model.modelclass;
 import com.zalvotor.hse.R;
@@ -360,7 +361,7 @@ public class NonConfirmatoryReport extends AppCompatActivity {
         dialog.setMessage("Loading..");
         dialog.setTitle("Please wait");
         dialog.show();
-        final String url = "https://api.example/demo/hsev2/resthsev2/v1/Audit/getClasshazard//";
+        final String url = ConfigURl.base + "demo/hsev2/resthsev2/v1/Audit/getClasshazard//";
         Log.e("ClassificationOfHazard", url);
         StringRequest jsObjRequest = new StringRequest
                 (Request.Method.GET, url, new Response.Listener<String>() {
@@ -509,7 +510,7 @@ public class NonConfirmatoryReport extends AppCompatActivity {
             // Cleared before the request so that only the latest response fills the lists.
             m_clauseof_ohsas_value.clear();
             m_clauseof_ohsas_id.clear();
-            final String url = "https://api.example/demo/hsev2/resthsev2/v1/Clauseof_ohsas/get_clauseof_ohsas";
+            final String url = ConfigURl.base + "demo/hsev2/resthsev2/v1/Clauseof_ohsas/get_clauseof_ohsas";
             Log.d(TAG, url);
             StringRequest strRequest = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
@@ -629,7 +630,7 @@ public class NonConfirmatoryReport extends AppCompatActivity {
         final String what_is = ncreport_edncreport.getText().toString().trim();
         final String audit_id = sessionManager.getAuditID();
 
-        final String url = "https://api.example/demo/hsev2/resthsev2/v1/CreateNCR/insertNCR";
+        final String url = ConfigURl.base + "demo/hsev2/resthsev2/v1/CreateNCR/insertNCR";
         Log.e("CreateNCR_insertNCR", url);
 
         StringRequest stringRequest = new StringRequest(
@@ -784,7 +785,7 @@ public class NonConfirmatoryReport extends AppCompatActivity {
         final String date_action = date.getText().toString().trim();
         final String completion_date = date1.getText().toString().trim();
 
-        final String url = "https://api.example/demo/hsev2/resthsev2/v1/CreateNCR/insertNCR";
+        final String url = ConfigURl.base + "demo/hsev2/resthsev2/v1/CreateNCR/insertNCR";
         Log.e("CreateNCR_insertNCR", url);
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {

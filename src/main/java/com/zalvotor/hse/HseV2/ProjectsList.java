@@ -27,6 +27,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.zalvotor.hse.ConfigURl;
 import com.zalvotor.hse.HseV2.adapter.ProjectsAdapter;
 import com.zalvotor.hse.R;
 import com.zalvotor.hse.SessionManager;
@@ -167,8 +168,8 @@ public class ProjectsList extends AppCompatActivity {
         dialog.setMessage("Loading..");
         dialog.setTitle("Please wait");
         dialog.show();
-        String url = "https://hse.example/demo/hsev2/resthsev2/v1/ElementList/getElementList/";
-        Log.e("auditList_url", "https://hse.example/demo/hsev2/resthsev2/v1/ElementList/getElementList/");
+        String url = ConfigURl.base + "demo/hsev2/resthsev2/v1/ElementList/getElementList/";
+        Log.e("auditList_url", ConfigURl.base + "demo/hsev2/resthsev2/v1/ElementList/getElementList/");
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 url,

@@ -1,0 +1,245 @@
+package com.zalvotor.hse.HseV2;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.zalvotor.hse.ConfigURl;
+import com.zalvotor.hse.HseV2.adapter.PostivePointlistAdapter;
+import com.zalvotor.hse.R;
+import com.zalvotor.hse.SessionManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Positive points of the session's audit. Add (off when the project status is "10") and a tap on
+ * a card (PostivePointlistAdapter) both open the editdata dialog.
+ */
+public class PositivePoints extends AppCompatActivity {
+
+    static final String[] CLASSIFICATION_TYPES = {"High risk activities", "Medium risk activities", "Low risk activities"};
+    RecyclerView pprecyclerview;
+    Button addbtn;
+    List<HashMap<String, String>> datalist = new ArrayList<>();
+    PostivePointlistAdapter postivePointlistAdapter;
+    Toolbar toolbar;
+    SessionManager sessionManager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.v2list_screen);
+        pprecyclerview = findViewById(R.id.v2list_recyclerview);
+        addbtn = findViewById(R.id.v2list_btnadd);
+        addbtn.setVisibility(View.VISIBLE);
+        addbtn.setText("Add positive point");
+        sessionManager = new SessionManager(getApplicationContext());
+
+        toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        setTitle(sessionManager.getSubProjectTitle());
+        toolbar.setNavigationIcon(R.drawable.backarrow);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+
+        // A completed audit ("10") takes no new points.
+        addbtn.setEnabled(!sessionManager.getProjectStatus().equals("10"));
+        addbtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                editdata("", "", "insert", "", PositivePoints.this);
+            }
+        });
+
+        pprecyclerview.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
+        pprecyclerview.setAdapter(new PostivePointlistAdapter(this, datalist));
+        getPositivePoints();
+    }
+
+    void getPositivePoints() {
+        final ProgressDialog dialog = new ProgressDialog(this);
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setMessage("Loading..");
+        dialog.setTitle("Please wait");
+        dialog.show();
+        String url = ConfigURl.base + "demo/hsev2/resthsev2/v1/PositivePoints/getPositivePoints?audit_id=" + sessionManager.getAuditID();
+        Log.e("getPositivePoints", url);
+
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        Log.e("response", response);
+                        dialog.dismiss();
+                        try {
+                            JSONArray array = new JSONArray(response);
+                            datalist.clear();
+                            for (int i = 0; i < array.length(); i++) {
+                                JSONObject ob = array.optJSONObject(i);
+                                HashMap<String, String> map = new HashMap<>();
+                                map.put("positive_point_id", ob.getString("positive_point_id"));
+                                map.put("postive_point", ob.getString("postive_point"));
+                                map.put("ClassificationType", ob.getString("ClassificationType"));
+                                datalist.add(map);
+                            }
+                            postivePointlistAdapter = new PostivePointlistAdapter(PositivePoints.this, datalist);
+                            pprecyclerview.setAdapter(postivePointlistAdapter);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, ListofAudits.errorListener(this, dialog)) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> headers = new HashMap<>();
+                headers.put("CLIENT_KEY", "YOUR_CLIENT_KEY");
+                return headers;
+            }
+        };
+        stringRequest.setShouldCache(false);
+        Volley.newRequestQueue(this).add(stringRequest);
+    }
+
+    /**
+     * Opens the add/edit dialog filled from the arguments. mode "insert" posts a new point for the
+     * session's audit; any other mode updates the point with the given id. On success the list of
+     * the PositivePoints screen behind the dialog is reloaded.
+     */
+    public static void editdata(String point, String classificationType, final String mode, final String id, final Context c) {
+        View view = LayoutInflater.from(c).inflate(R.layout.v2positivepoint_dialog, null);
+        final EditText edpoint = view.findViewById(R.id.pp_edpoint);
+        final Spinner sptype = view.findViewById(R.id.pp_spinnertype);
+        Button btnsave = view.findViewById(R.id.pp_btnsave);
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(c, R.layout.spinner_item, CLASSIFICATION_TYPES);
+        arrayAdapter.setDropDownViewResource(R.layout.spinner_item);
+        sptype.setAdapter(arrayAdapter);
+        edpoint.setText(point);
+        for (int i = 0; i < CLASSIFICATION_TYPES.length; i++) {
+            if (CLASSIFICATION_TYPES[i].equalsIgnoreCase(classificationType)) {
+                sptype.setSelection(i);
+            }
+        }
+        final AlertDialog alertDialog = new AlertDialog.Builder(c)
+                .setTitle(mode.equals("insert") ? "Add positive point" : "Edit positive point")
+                .setView(view)
+                .create();
+
+        btnsave.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final String p_point = edpoint.getText().toString().trim();
+                final String p_type = sptype.getSelectedItem().toString();
+                if (p_point.isEmpty()) {
+                    Toast.makeText(c, "Enter the positive point", Toast.LENGTH_SHORT).show();
+                    edpoint.requestFocus();
+                    return;
+                }
+                final SessionManager session = new SessionManager(c);
+                final ProgressDialog dialog = new ProgressDialog(c);
+                dialog.setMessage("Submitting! Please wait...");
+                dialog.show();
+                String url = ConfigURl.base + "demo/hsev2/resthsev2/v1/PositivePoints/"
+                        + (mode.equals("insert") ? "insertPositivePoint" : "updatePositivePoint");
+                Log.e("PositivePoints_" + mode, url);
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
+                        new Response.Listener<String>() {
+                            @Override
+                            public void onResponse(String response) {
+                                Log.e("response", response);
+                                dialog.dismiss();
+                                alertDialog.dismiss();
+                                Toast.makeText(c, "Submitted successfully", Toast.LENGTH_SHORT).show();
+                                if (c instanceof PositivePoints) {
+                                    ((PositivePoints) c).getPositivePoints();
+                                }
+                            }
+                        }, ListofAudits.errorListener(c, dialog)) {
+                    @Override
+                    protected Map<String, String> getParams() {
+                        Map<String, String> params = new HashMap<>();
+                        if (mode.equals("insert")) {
+                            params.put("audit_id", session.getAuditID());
+                            params.put("created_by", session.getUserDetails().get("user_id"));
+                        } else {
+                            params.put("positive_point_id", id);
+                        }
+                        params.put("postive_point", p_point);
+                        params.put("ClassificationType", p_type);
+                        Log.e("params", "" + params);
+                        return params;
+                    }
+
+                    @Override
+                    public Map<String, String> getHeaders() throws AuthFailureError {
+                        Map<String, String> headers = new HashMap<>();
+                        headers.put("CLIENT_KEY", "YOUR_CLIENT_KEY");
+                        return headers;
+                    }
+                };
+                stringRequest.setShouldCache(false);
+                Volley.newRequestQueue(c).add(stringRequest);
+            }
+        });
+        alertDialog.show();
+    }
+
+    @Override
+    public void onBackPressed() {
+        startActivity(new Intent(PositivePoints.this, AuditDashboard.class));
+        finish();
+    }
+
+    /**
+     * Expects a JSON array. It returns the "message" field of the last object. It returns null
+     * when the text is not an array or the array is empty.
+     */
+    public static String trimMessage(String json, String key) {
+        String trimmedString = null;
+
+        try {
+            JSONArray array = new JSONArray(json);
+
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject obj = array.getJSONObject(i);
+                trimmedString = obj.getString("message");
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+
+        return trimmedString;
+    }
+}

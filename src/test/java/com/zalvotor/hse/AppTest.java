@@ -1,0 +1,70 @@
+package com.zalvotor.hse;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Base of the app's tests: starts the backend replacement (stubs/server) once on a free port,
+ * points the app at it through hse.base before any app class reads it, and resets its data before
+ * each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    private static final Object server;
+
+    static {
+        try {
+            Class<?> type = Class.forName("HseApiServer");
+            server = type.getMethod("start", int.class).invoke(null, 0);
+            System.setProperty("hse.base", (String) type.getMethod("baseUrl").invoke(server));
+        } catch (ReflectiveOperationException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+        System.setProperty("truetime.host", "localhost");
+    }
+
+    @Before
+    public void resetServer() throws Exception {
+        server.getClass().getMethod("reset").invoke(server);
+    }
+
+    /** Runs the main looper until the condition holds, failing after ten seconds. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Logs in through LoginActivity as a user of the seed, leaving the session a login leaves. */
+    static void login(String username, String password) throws Exception {
+        final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) activity.findViewById(R.id.username)).setText(username);
+        ((TextView) activity.findViewById(R.id.password)).setText(password);
+        activity.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> new SessionManager(activity).isLoggedIn());
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
