@@ -205,6 +205,7 @@ public class CreateObservation extends AppCompatActivity implements View.OnClick
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    finish();
                 }
             });
         } catch (Exception e) {

@@ -312,22 +312,22 @@ public class OpenFragment extends Fragment {
             }
             // The edit control is shown if either the observation-create or the score-card-create
             // permission string matches.
-            if(create_o.equals("Observation.observation_create") || create_s.equals("score.score_card_create")){
+            if(create_o.equals("Observation.observation_create") || create_s.equals("score.create_score_card")){
                 viewHoldernetwork_main.edit_observation.setVisibility(View.VISIBLE);}
             viewHoldernetwork_main.title.setText(bean.getAbservation_code());
             viewHoldernetwork_main.repeated.setText(bean.getIs_repeat());
             viewHoldernetwork_main.engineer.setText(bean.getEnginer());
             viewHoldernetwork_main.sub_title.setText(getDAte(bean.getCreated_on()));
             viewHoldernetwork_main.time.setText(bean.getTime_limit());
-            // Only the codes L, M and H are mapped; any other code leaves the text unchanged by
+            // The risk marks 1, 2 and 3 are mapped; any other value leaves the text unchanged by
             // this method.
-            if(bean.getRisk_factor().equals("L")){
+            if(bean.getRisk_factor().equals("1")){
                 viewHoldernetwork_main.risk_factor.setText("LOW");
             }
-            else if(bean.getRisk_factor().equals("M")){
+            else if(bean.getRisk_factor().equals("2")){
                 viewHoldernetwork_main.risk_factor.setText("MEDIUM");
             }
-            else if(bean.getRisk_factor().equals("H")){
+            else if(bean.getRisk_factor().equals("3")){
                 viewHoldernetwork_main.risk_factor.setText("HIGH");
             }
             viewHoldernetwork_main.workers.setText(bean.getWorkers_exposed()+" Workers");

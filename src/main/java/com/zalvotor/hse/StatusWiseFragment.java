@@ -403,7 +403,7 @@ public class StatusWiseFragment extends Fragment {
 
             // The test does not depend on the row, so every row gets the same result. When neither
             // permission string matches, the layout's own visibility stays.
-            if(create_o.equals("Observation.observation_create") || create_s.equals("score.score_card_create")){
+            if(create_o.equals("Observation.observation_create") || create_s.equals("score.create_score_card")){
 
                 viewHolder.edit_observation.setVisibility(View.VISIBLE);
             }

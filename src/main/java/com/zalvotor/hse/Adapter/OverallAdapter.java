@@ -99,12 +99,12 @@ public class OverallAdapter extends RecyclerView.Adapter<OverallAdapter.MyViewHo
         holder.engineer.setText("Engineer: "+bean.getEnginer());
         holder.createdby_tv.setText("Raised by:"+bean.getSupervisor());
         holder.sub_title.setText(getDAte(bean.getCreated_on()));
-        // Codes other than L, M and H leave the risk text as inflated.
-        if (bean.getRisk_factor().equals("L")){
+        // Risk marks other than 1, 2 and 3 leave the risk text as inflated.
+        if (bean.getRisk_factor().equals("1")){
             holder.risk_factor.setText("LOW");
-        }else if (bean.getRisk_factor().equals("M")){
+        }else if (bean.getRisk_factor().equals("2")){
             holder.risk_factor.setText("MEDIUM");
-        }else if  (bean.getRisk_factor().equals("H")) {
+        }else if  (bean.getRisk_factor().equals("3")) {
             holder.risk_factor.setText("HIGH");
         }
         holder.workers.setText(bean.getWorkers_exposed()+" Workers");
