@@ -55,13 +55,16 @@ public abstract class AppTest {
         }
     }
 
-    /** Logs in through LoginActivity as a user of the seed, leaving the session a login leaves. */
+    /**
+     * Logs in through LoginActivity as a user of the seed, leaving the session a login leaves. Waits
+     * for LoginActivity to finish, so a second login waits for its own reply.
+     */
     static void login(String username, String password) throws Exception {
         final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextView) activity.findViewById(R.id.username)).setText(username);
         ((TextView) activity.findViewById(R.id.password)).setText(password);
         activity.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> new SessionManager(activity).isLoggedIn());
+        waitFor(activity::isFinishing);
     }
 
     static String text(View root, int id) {
