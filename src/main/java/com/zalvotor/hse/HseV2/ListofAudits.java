@@ -74,14 +74,39 @@ public class ListofAudits extends AppCompatActivity {
     }
 
     private void auditList() {
-        final ProgressDialog dialog = new ProgressDialog(this);
+        getRows(this, "Audit/getAudits", new String[]{"audit_id", "audit_name", "Auditor", "Auditee", "status"}, new RowsListener() {
+            @Override
+            public void onRows(List<HashMap<String, String>> rows) {
+                datalist.clear();
+                for (HashMap<String, String> map : rows) {
+                    map.put("projects_names", map.get("audit_name"));
+                    datalist.add(map);
+                }
+                auditAdapter = new AuditAdapter(ListofAudits.this, datalist);
+                auditrecyclerview.setAdapter(auditAdapter);
+                Log.e("Length", "S " + datalist.size());
+            }
+        });
+    }
+
+    /** Receives the rows of a V2 list. */
+    interface RowsListener {
+        void onRows(List<HashMap<String, String>> rows);
+    }
+
+    /**
+     * GETs a V2 list (path below v1/, with the CLIENT_KEY header) behind a progress dialog and hands
+     * its rows, each a map of the given keys, to the listener. Errors go through errorListener.
+     */
+    static void getRows(Context c, String path, final String[] keys, final RowsListener listener) {
+        final ProgressDialog dialog = new ProgressDialog(c);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setMessage("Loading..");
         dialog.setTitle("Please wait");
         dialog.show();
-        String url = ConfigURl.base + "demo/hsev2/resthsev2/v1/Audit/getAudits";
-        Log.e("auditList_url", url);
+        String url = ConfigURl.base + "demo/hsev2/resthsev2/v1/" + path;
+        Log.e("getRows", url);
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -89,37 +114,71 @@ public class ListofAudits extends AppCompatActivity {
                     public void onResponse(String response) {
                         Log.e("response", response);
                         dialog.dismiss();
+                        List<HashMap<String, String>> rows = new ArrayList<>();
                         try {
                             JSONArray array = new JSONArray(response);
-                            datalist.clear();
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject ob = array.optJSONObject(i);
                                 HashMap<String, String> map = new HashMap<>();
-                                map.put("audit_id", ob.getString("audit_id"));
-                                map.put("projects_names", ob.getString("audit_name"));
-                                map.put("Auditor", ob.getString("Auditor"));
-                                map.put("Auditee", ob.getString("Auditee"));
-                                map.put("status", ob.getString("status"));
-                                datalist.add(map);
+                                for (String key : keys) {
+                                    map.put(key, ob.getString(key));
+                                }
+                                rows.add(map);
                             }
-                            auditAdapter = new AuditAdapter(ListofAudits.this, datalist);
-                            auditrecyclerview.setAdapter(auditAdapter);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        Log.e("Length", "S " + datalist.size());
+                        listener.onRows(rows);
                     }
-                }, errorListener(this, dialog)) {
+                }, errorListener(c, dialog)) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("CLIENT_KEY", "YOUR_CLIENT_KEY");
-                return headers;
+                return clientKey();
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1));
         stringRequest.setShouldCache(false);
-        Volley.newRequestQueue(this).add(stringRequest);
+        Volley.newRequestQueue(c).add(stringRequest);
+    }
+
+    /**
+     * POSTs a V2 form (path below v1/, with the CLIENT_KEY header) behind a progress dialog; on
+     * success it toasts and runs onDone. Errors go through errorListener.
+     */
+    static void post(final Context c, String path, final Map<String, String> params, final Runnable onDone) {
+        final ProgressDialog dialog = new ProgressDialog(c);
+        dialog.setMessage("Submitting! Please wait...");
+        dialog.show();
+        String url = ConfigURl.base + "demo/hsev2/resthsev2/v1/" + path;
+        Log.e("post", url + " " + params);
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        Log.e("response", response);
+                        dialog.dismiss();
+                        Toast.makeText(c, "Submitted successfully", Toast.LENGTH_SHORT).show();
+                        onDone.run();
+                    }
+                }, errorListener(c, dialog)) {
+            @Override
+            protected Map<String, String> getParams() {
+                return params;
+            }
+
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                return clientKey();
+            }
+        };
+        stringRequest.setShouldCache(false);
+        Volley.newRequestQueue(c).add(stringRequest);
+    }
+
+    private static Map<String, String> clientKey() {
+        Map<String, String> headers = new HashMap<>();
+        headers.put("CLIENT_KEY", "YOUR_CLIENT_KEY");
+        return headers;
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.zalvotor.hse.HseV2;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -12,12 +11,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
-import com.zalvotor.hse.ConfigURl;
 import com.zalvotor.hse.R;
 import com.zalvotor.hse.SessionManager;
 
@@ -26,15 +19,17 @@ import java.util.Map;
 
 /**
  * Records the action taken on one NCR (extras ncr_id, status) as the session's user. Saving and
- * back both return to NonConfirmatoryReport2.
+ * back both return to NonConfirmatoryReport2. AreaOfImprovementActionTakenActivity does the same
+ * for an area of improvement through the fields below and createdBy().
  */
 public class NCRActionTakenActivity extends AppCompatActivity {
 
     Toolbar toolbar;
     EditText edaction;
     Button btnsave;
-    String ncr_id, status;
-    SessionManager sessionManager;
+    String id;
+    String path = "CreateNCR/ncrActionTaken", idKey = "ncr_id";
+    Class<?> listScreen = NonConfirmatoryReport2.class;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,10 +37,8 @@ public class NCRActionTakenActivity extends AppCompatActivity {
         setContentView(R.layout.v2actiontaken_screen);
         edaction = findViewById(R.id.v2at_edaction);
         btnsave = findViewById(R.id.v2at_btnsave);
-        ncr_id = getIntent().getStringExtra("ncr_id");
-        status = getIntent().getStringExtra("status");
-        Log.e("NCRActionTaken", ncr_id + " status " + status);
-        sessionManager = new SessionManager(getApplicationContext());
+        id = getIntent().getStringExtra(idKey);
+        Log.e(getClass().getSimpleName(), idKey + " " + id);
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -71,47 +64,26 @@ public class NCRActionTakenActivity extends AppCompatActivity {
         });
     }
 
-    private void actionTaken() {
-        final ProgressDialog dialog = new ProgressDialog(this);
-        dialog.setMessage("Submitting! Please wait...");
-        dialog.show();
-        final String action_taken = edaction.getText().toString().trim();
-        String url = ConfigURl.base + "demo/hsev2/resthsev2/v1/CreateNCR/ncrActionTaken";
-        Log.e("ncrActionTaken", url);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        Log.e("response", response);
-                        dialog.dismiss();
-                        Toast.makeText(getApplicationContext(), "Submitted successfully", Toast.LENGTH_SHORT).show();
-                        onBackPressed();
-                    }
-                }, ListofAudits.errorListener(this, dialog)) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("ncr_id", ncr_id);
-                params.put("action_taken", action_taken);
-                params.put("created_by", sessionManager.getUserDetails().get("user_id"));
-                Log.e("params", "" + params);
-                return params;
-            }
+    String createdBy() {
+        return new SessionManager(getApplicationContext()).getUserDetails().get("user_id");
+    }
 
+    private void actionTaken() {
+        Map<String, String> params = new HashMap<>();
+        params.put(idKey, id);
+        params.put("action_taken", edaction.getText().toString().trim());
+        params.put("created_by", createdBy());
+        ListofAudits.post(this, path, params, new Runnable() {
             @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("CLIENT_KEY", "YOUR_CLIENT_KEY");
-                return headers;
+            public void run() {
+                onBackPressed();
             }
-        };
-        stringRequest.setShouldCache(false);
-        Volley.newRequestQueue(this).add(stringRequest);
+        });
     }
 
     @Override
     public void onBackPressed() {
-        startActivity(new Intent(NCRActionTakenActivity.this, NonConfirmatoryReport2.class));
+        startActivity(new Intent(this, listScreen));
         finish();
     }
 }

@@ -1,6 +1,5 @@
 package com.zalvotor.hse.HseV2;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -12,12 +11,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
-import com.zalvotor.hse.ConfigURl;
 import com.zalvotor.hse.R;
 
 import java.util.HashMap;
@@ -25,14 +18,17 @@ import java.util.Map;
 
 /**
  * Closes ("10") or reopens ("3") one NCR whose action was taken (extras ncr_id, status). Saving
- * and back both return to NonConfirmatoryReport2.
+ * and back both return to NonConfirmatoryReport2. AOIStatusUpdateActivity does the same for an
+ * area of improvement through the fields below.
  */
 public class NCRStatusUpdateActivity extends AppCompatActivity {
 
     Toolbar toolbar;
     RadioGroup radiogroup;
     Button btnsave;
-    String ncr_id, status;
+    String id, status;
+    String path = "CreateNCR/ncrStatusUpdate", idKey = "ncr_id", statusKey = "status";
+    Class<?> listScreen = NonConfirmatoryReport2.class;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,9 +36,9 @@ public class NCRStatusUpdateActivity extends AppCompatActivity {
         setContentView(R.layout.v2statusupdate_screen);
         radiogroup = findViewById(R.id.v2su_radiogroup);
         btnsave = findViewById(R.id.v2su_btnsave);
-        ncr_id = getIntent().getStringExtra("ncr_id");
-        status = getIntent().getStringExtra("status");
-        Log.e("NCRStatusUpdate", ncr_id + " status " + status);
+        id = getIntent().getStringExtra(idKey);
+        status = getIntent().getStringExtra(statusKey);
+        Log.e(getClass().getSimpleName(), id + " status " + status);
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -68,45 +64,21 @@ public class NCRStatusUpdateActivity extends AppCompatActivity {
         });
     }
 
-    private void statusUpdate(final String newstatus) {
-        final ProgressDialog dialog = new ProgressDialog(this);
-        dialog.setMessage("Submitting! Please wait...");
-        dialog.show();
-        String url = ConfigURl.base + "demo/hsev2/resthsev2/v1/CreateNCR/ncrStatusUpdate";
-        Log.e("ncrStatusUpdate", url);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        Log.e("response", response);
-                        dialog.dismiss();
-                        Toast.makeText(getApplicationContext(), "Submitted successfully", Toast.LENGTH_SHORT).show();
-                        onBackPressed();
-                    }
-                }, ListofAudits.errorListener(this, dialog)) {
+    private void statusUpdate(String newstatus) {
+        Map<String, String> params = new HashMap<>();
+        params.put(idKey, id);
+        params.put(statusKey, newstatus);
+        ListofAudits.post(this, path, params, new Runnable() {
             @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("ncr_id", ncr_id);
-                params.put("status", newstatus);
-                Log.e("params", "" + params);
-                return params;
+            public void run() {
+                onBackPressed();
             }
-
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("CLIENT_KEY", "YOUR_CLIENT_KEY");
-                return headers;
-            }
-        };
-        stringRequest.setShouldCache(false);
-        Volley.newRequestQueue(this).add(stringRequest);
+        });
     }
 
     @Override
     public void onBackPressed() {
-        startActivity(new Intent(NCRStatusUpdateActivity.this, NonConfirmatoryReport2.class));
+        startActivity(new Intent(this, listScreen));
         finish();
     }
 }

@@ -1,10 +1,8 @@
 package com.zalvotor.hse.HseV2;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -19,12 +17,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
-import com.zalvotor.hse.ConfigURl;
 import com.zalvotor.hse.HseV2.adapter.PostivePointlistAdapter;
 import com.zalvotor.hse.R;
 import com.zalvotor.hse.SessionManager;
@@ -47,7 +39,6 @@ public class PositivePoints extends AppCompatActivity {
     static final String[] CLASSIFICATION_TYPES = {"High risk activities", "Medium risk activities", "Low risk activities"};
     RecyclerView pprecyclerview;
     Button addbtn;
-    List<HashMap<String, String>> datalist = new ArrayList<>();
     PostivePointlistAdapter postivePointlistAdapter;
     Toolbar toolbar;
     SessionManager sessionManager;
@@ -83,53 +74,19 @@ public class PositivePoints extends AppCompatActivity {
         });
 
         pprecyclerview.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-        pprecyclerview.setAdapter(new PostivePointlistAdapter(this, datalist));
+        pprecyclerview.setAdapter(new PostivePointlistAdapter(this, new ArrayList<HashMap<String, String>>()));
         getPositivePoints();
     }
 
     void getPositivePoints() {
-        final ProgressDialog dialog = new ProgressDialog(this);
-        dialog.setCancelable(false);
-        dialog.setCanceledOnTouchOutside(false);
-        dialog.setMessage("Loading..");
-        dialog.setTitle("Please wait");
-        dialog.show();
-        String url = ConfigURl.base + "demo/hsev2/resthsev2/v1/PositivePoints/getPositivePoints?audit_id=" + sessionManager.getAuditID();
-        Log.e("getPositivePoints", url);
-
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
-                new Response.Listener<String>() {
+        ListofAudits.getRows(this, "PositivePoints/getPositivePoints?audit_id=" + sessionManager.getAuditID(),
+                new String[]{"positive_point_id", "postive_point", "ClassificationType"}, new ListofAudits.RowsListener() {
                     @Override
-                    public void onResponse(String response) {
-                        Log.e("response", response);
-                        dialog.dismiss();
-                        try {
-                            JSONArray array = new JSONArray(response);
-                            datalist.clear();
-                            for (int i = 0; i < array.length(); i++) {
-                                JSONObject ob = array.optJSONObject(i);
-                                HashMap<String, String> map = new HashMap<>();
-                                map.put("positive_point_id", ob.getString("positive_point_id"));
-                                map.put("postive_point", ob.getString("postive_point"));
-                                map.put("ClassificationType", ob.getString("ClassificationType"));
-                                datalist.add(map);
-                            }
-                            postivePointlistAdapter = new PostivePointlistAdapter(PositivePoints.this, datalist);
-                            pprecyclerview.setAdapter(postivePointlistAdapter);
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
+                    public void onRows(List<HashMap<String, String>> rows) {
+                        postivePointlistAdapter = new PostivePointlistAdapter(PositivePoints.this, rows);
+                        pprecyclerview.setAdapter(postivePointlistAdapter);
                     }
-                }, ListofAudits.errorListener(this, dialog)) {
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("CLIENT_KEY", "YOUR_CLIENT_KEY");
-                return headers;
-            }
-        };
-        stringRequest.setShouldCache(false);
-        Volley.newRequestQueue(this).add(stringRequest);
+                });
     }
 
     /**
@@ -166,50 +123,26 @@ public class PositivePoints extends AppCompatActivity {
                     edpoint.requestFocus();
                     return;
                 }
-                final SessionManager session = new SessionManager(c);
-                final ProgressDialog dialog = new ProgressDialog(c);
-                dialog.setMessage("Submitting! Please wait...");
-                dialog.show();
-                String url = ConfigURl.base + "demo/hsev2/resthsev2/v1/PositivePoints/"
-                        + (mode.equals("insert") ? "insertPositivePoint" : "updatePositivePoint");
-                Log.e("PositivePoints_" + mode, url);
-                StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
-                        new Response.Listener<String>() {
+                SessionManager session = new SessionManager(c);
+                Map<String, String> params = new HashMap<>();
+                if (mode.equals("insert")) {
+                    params.put("audit_id", session.getAuditID());
+                    params.put("created_by", session.getUserDetails().get("user_id"));
+                } else {
+                    params.put("positive_point_id", id);
+                }
+                params.put("postive_point", p_point);
+                params.put("ClassificationType", p_type);
+                ListofAudits.post(c, "PositivePoints/" + (mode.equals("insert") ? "insertPositivePoint" : "updatePositivePoint"),
+                        params, new Runnable() {
                             @Override
-                            public void onResponse(String response) {
-                                Log.e("response", response);
-                                dialog.dismiss();
+                            public void run() {
                                 alertDialog.dismiss();
-                                Toast.makeText(c, "Submitted successfully", Toast.LENGTH_SHORT).show();
                                 if (c instanceof PositivePoints) {
                                     ((PositivePoints) c).getPositivePoints();
                                 }
                             }
-                        }, ListofAudits.errorListener(c, dialog)) {
-                    @Override
-                    protected Map<String, String> getParams() {
-                        Map<String, String> params = new HashMap<>();
-                        if (mode.equals("insert")) {
-                            params.put("audit_id", session.getAuditID());
-                            params.put("created_by", session.getUserDetails().get("user_id"));
-                        } else {
-                            params.put("positive_point_id", id);
-                        }
-                        params.put("postive_point", p_point);
-                        params.put("ClassificationType", p_type);
-                        Log.e("params", "" + params);
-                        return params;
-                    }
-
-                    @Override
-                    public Map<String, String> getHeaders() throws AuthFailureError {
-                        Map<String, String> headers = new HashMap<>();
-                        headers.put("CLIENT_KEY", "YOUR_CLIENT_KEY");
-                        return headers;
-                    }
-                };
-                stringRequest.setShouldCache(false);
-                Volley.newRequestQueue(c).add(stringRequest);
+                        });
             }
         });
         alertDialog.show();

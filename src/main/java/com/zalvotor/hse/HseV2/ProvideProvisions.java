@@ -1,9 +1,7 @@
 package com.zalvotor.hse.HseV2;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -12,20 +10,12 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
-import com.zalvotor.hse.ConfigURl;
 import com.zalvotor.hse.R;
 import com.zalvotor.hse.SessionManager;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
-
-import org.json.JSONArray;
-import org.json.JSONException;
 
 /**
  * The provisions of the session's audit. Saving them completes the audit (project status "10"),
@@ -77,79 +67,29 @@ public class ProvideProvisions extends AppCompatActivity {
     }
 
     private void getProvisions() {
-        final ProgressDialog dialog = new ProgressDialog(this);
-        dialog.setCancelable(false);
-        dialog.setCanceledOnTouchOutside(false);
-        dialog.setMessage("Loading..");
-        dialog.setTitle("Please wait");
-        dialog.show();
-        String url = ConfigURl.base + "demo/hsev2/resthsev2/v1/Audit/getProvisions?audit_id=" + sessionManager.getAuditID();
-        Log.e("getProvisions", url);
-
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
-                new Response.Listener<String>() {
+        ListofAudits.getRows(this, "Audit/getProvisions?audit_id=" + sessionManager.getAuditID(),
+                new String[]{"provisions"}, new ListofAudits.RowsListener() {
                     @Override
-                    public void onResponse(String response) {
-                        Log.e("response", response);
-                        dialog.dismiss();
-                        try {
-                            JSONArray array = new JSONArray(response);
-                            for (int i = 0; i < array.length(); i++) {
-                                edprovisions.setText(array.getJSONObject(i).getString("provisions"));
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
+                    public void onRows(List<HashMap<String, String>> rows) {
+                        for (HashMap<String, String> row : rows) {
+                            edprovisions.setText(row.get("provisions"));
                         }
                     }
-                }, ListofAudits.errorListener(this, dialog)) {
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("CLIENT_KEY", "YOUR_CLIENT_KEY");
-                return headers;
-            }
-        };
-        stringRequest.setShouldCache(false);
-        Volley.newRequestQueue(this).add(stringRequest);
+                });
     }
 
     private void provideProvisions() {
-        final ProgressDialog dialog = new ProgressDialog(this);
-        dialog.setMessage("Submitting! Please wait...");
-        dialog.show();
-        final String provisions = edprovisions.getText().toString().trim();
-        String url = ConfigURl.base + "demo/hsev2/resthsev2/v1/Audit/provideProvisions";
-        Log.e("provideProvisions", url);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        Log.e("response", response);
-                        dialog.dismiss();
-                        sessionManager.setProjectStatus("10");
-                        Toast.makeText(getApplicationContext(), "Submitted successfully", Toast.LENGTH_SHORT).show();
-                        onBackPressed();
-                    }
-                }, ListofAudits.errorListener(this, dialog)) {
+        Map<String, String> params = new HashMap<>();
+        params.put("audit_id", sessionManager.getAuditID());
+        params.put("provisions", edprovisions.getText().toString().trim());
+        params.put("created_by", sessionManager.getUserDetails().get("user_id"));
+        ListofAudits.post(this, "Audit/provideProvisions", params, new Runnable() {
             @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("audit_id", sessionManager.getAuditID());
-                params.put("provisions", provisions);
-                params.put("created_by", sessionManager.getUserDetails().get("user_id"));
-                Log.e("params", "" + params);
-                return params;
+            public void run() {
+                sessionManager.setProjectStatus("10");
+                onBackPressed();
             }
-
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("CLIENT_KEY", "YOUR_CLIENT_KEY");
-                return headers;
-            }
-        };
-        stringRequest.setShouldCache(false);
-        Volley.newRequestQueue(this).add(stringRequest);
+        });
     }
 
     @Override

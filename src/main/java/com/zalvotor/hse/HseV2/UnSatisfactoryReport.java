@@ -1,9 +1,7 @@
 package com.zalvotor.hse.HseV2;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -12,23 +10,12 @@ import android.widget.SimpleAdapter;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
-import com.zalvotor.hse.ConfigURl;
 import com.zalvotor.hse.R;
 import com.zalvotor.hse.SessionManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * The checklist items of the session's inspection that were found unsatisfactory, each marked
@@ -75,51 +62,21 @@ public class UnSatisfactoryReport extends AppCompatActivity {
     }
 
     private void getUnsatisfactory() {
-        final ProgressDialog dialog = new ProgressDialog(this);
-        dialog.setCancelable(false);
-        dialog.setCanceledOnTouchOutside(false);
-        dialog.setMessage("Loading..");
-        dialog.setTitle("Please wait");
-        dialog.show();
-        String url = ConfigURl.base + "demo/hsev2/resthsev2/v1/Unstatisfactory/getUnsatisfactory?inspection_id=" + sessionManager.getKeyInspectionid();
-        Log.e("getUnsatisfactory", url);
-
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
-                new Response.Listener<String>() {
+        ListofAudits.getRows(this, "Unstatisfactory/getUnsatisfactory?inspection_id=" + sessionManager.getKeyInspectionid(),
+                new String[]{"inspection_application_id", "checklist_item", "status"}, new ListofAudits.RowsListener() {
                     @Override
-                    public void onResponse(String response) {
-                        Log.e("response", response);
-                        dialog.dismiss();
-                        try {
-                            JSONArray array = new JSONArray(response);
-                            datalist.clear();
-                            for (int i = 0; i < array.length(); i++) {
-                                JSONObject ob = array.optJSONObject(i);
-                                HashMap<String, String> map = new HashMap<>();
-                                map.put("inspection_application_id", ob.getString("inspection_application_id"));
-                                map.put("checklist_item", ob.getString("checklist_item"));
-                                map.put("status", ob.getString("status"));
-                                map.put("status_text", ob.getString("status").equals("1") ? "Open" : "Action taken");
-                                datalist.add(map);
-                            }
-                            unsatlistview.setAdapter(new SimpleAdapter(UnSatisfactoryReport.this, datalist,
-                                    android.R.layout.simple_list_item_2,
-                                    new String[]{"checklist_item", "status_text"},
-                                    new int[]{android.R.id.text1, android.R.id.text2}));
-                        } catch (JSONException e) {
-                            e.printStackTrace();
+                    public void onRows(List<HashMap<String, String>> rows) {
+                        datalist.clear();
+                        for (HashMap<String, String> map : rows) {
+                            map.put("status_text", map.get("status").equals("1") ? "Open" : "Action taken");
+                            datalist.add(map);
                         }
+                        unsatlistview.setAdapter(new SimpleAdapter(UnSatisfactoryReport.this, datalist,
+                                android.R.layout.simple_list_item_2,
+                                new String[]{"checklist_item", "status_text"},
+                                new int[]{android.R.id.text1, android.R.id.text2}));
                     }
-                }, ListofAudits.errorListener(this, dialog)) {
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("CLIENT_KEY", "YOUR_CLIENT_KEY");
-                return headers;
-            }
-        };
-        stringRequest.setShouldCache(false);
-        Volley.newRequestQueue(this).add(stringRequest);
+                });
     }
 
     @Override
