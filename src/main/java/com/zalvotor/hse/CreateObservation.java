@@ -226,7 +226,7 @@ public class CreateObservation extends AppCompatActivity implements View.OnClick
                 obs_r_level = obs_r_L_id.get(position);
                 Log.e("obs_r_level", "" + obs_r_level);
 
-                loadrisk(obs_r_level);
+                loadrisk(daily_hse_report_id);
 
                 String[] obser_code = observation_list.get(position).split("-");
 

@@ -14,10 +14,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
@@ -78,6 +80,15 @@ public abstract class AppTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** A form body of name, value pairs. */
+    static String form(String... pairs) throws Exception {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < pairs.length; i += 2) {
+            b.append(i > 0 ? "&" : "").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+        }
+        return b.toString();
+    }
+
     /** The body of a GET (form null) or a form POST straight to the backend replacement. */
     static String http(String url, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
@@ -97,5 +108,14 @@ public abstract class AppTest {
         dialog.updateDate(year, month - 1, day);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the dashboard has had the answer to each site list and count request it logged. */
+    static boolean dashboardAnswered() {
+        return logs("Count url") == logs("Count success") && logs("loadsiteurl") == logs("Site success231q");
+    }
+
+    private static int logs(String tag) {
+        return ShadowLog.getLogsForTag(tag).size();
     }
 }

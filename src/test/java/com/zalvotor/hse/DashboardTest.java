@@ -24,10 +24,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -36,15 +32,7 @@ public class DashboardTest extends AppTest {
 
     /** Posts a form to the server as the app would and answers the first object of the reply. */
     private static JSONObject post(String url, String... pairs) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < pairs.length; i += 2)
-            form.append(i > 0 ? "&" : "").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes("UTF-8"));
-        }
-        return new JSONArray(new String(c.getInputStream().readAllBytes(), "UTF-8")).getJSONObject(0);
+        return new JSONArray(http(url, form(pairs))).getJSONObject(0);
     }
 
     /** Creates today's observation in the site's area; a status other than new marks it viewed too. */
@@ -74,9 +62,7 @@ public class DashboardTest extends AppTest {
         final View view = activity.findViewById(R.id.frame_container);
         final Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
         final Spinner sites = view.findViewById(R.id.spinner_a);
-        // The stored site_id marks the spinner's own count request (for site 101) as answered.
-        waitFor(() -> activity.getSharedPreferences("hse", 0).getString("site_id", "").equals("101")
-                && counts(view).equals("6 1 2 3") && menu.findItem(R.id.action_count).getTitle().toString().equals("1"));
+        waitFor(() -> dashboardAnswered() && counts(view).equals("6 1 2 3") && menu.findItem(R.id.action_count).getTitle().toString().equals("1"));
         assertEquals("Harbour Tower", sites.getSelectedItem());
         assertEquals("Metro Depot", sites.getAdapter().getItem(1));
 
@@ -107,8 +93,11 @@ public class DashboardTest extends AppTest {
         login("admin", "admin123");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        waitFor(AppTest::dashboardAnswered);
         activity.onOptionsItemSelected(menu.findItem(R.id.action_engineer_report));
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = activity;
+        waitFor(() -> main.findViewById(R.id.spinner_report) != null
+                && ((Spinner) main.findViewById(R.id.spinner_report)).getAdapter() != null);
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.frame_container) instanceof EngineerReportFragment);
         activity.onOptionsItemSelected(menu.findItem(R.id.action_dashboard));
         shadowOf(Looper.getMainLooper()).idle();

@@ -32,10 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 public class InspectionTest extends AppTest {
 
@@ -68,7 +64,7 @@ public class InspectionTest extends AppTest {
         InspectionWebview web = next(dashboard, InspectionWebview.class);
         String url = shadowOf((WebView) web.findViewById(R.id.insp_webview)).getLastLoadedUrl();
         assertTrue(url, url.endsWith("/Inspection/inspectionApplication?inspection_id=501"));
-        String page = fetch(url);
+        String page = http(url, null);
         assertTrue(page, page.contains("Base plates and sole boards in place</td><td>Satisfactory"));
         assertTrue(page, page.contains("Guard rails fitted at all open edges</td><td>Unsatisfactory"));
 
@@ -205,14 +201,5 @@ public class InspectionTest extends AppTest {
     private static String status(int i) throws Exception {
         InspectionList list = menu(R.id.action_inspections, InspectionList.class);
         return text(row(list.findViewById(R.id.insp_recyclerview), i), R.id.btn_status);
-    }
-
-    private static String fetch(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestProperty("CLIENT_KEY", "YOUR_CLIENT_KEY");
-        assertEquals(200, c.getResponseCode());
-        try (InputStream in = c.getInputStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
     }
 }

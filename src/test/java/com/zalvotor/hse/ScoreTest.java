@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ScoreTest extends AppTest {
@@ -65,9 +66,11 @@ public class ScoreTest extends AppTest {
         ((TextView) score.findViewById(id)).setText(value);
     }
 
+    /** Saves a section and waits for its toast and for the deductions it reloads. */
     private static void submit(Score score, int button, String toast) throws Exception {
         score.findViewById(button).performClick();
-        waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()) && ShadowLog.getLogsForTag("getDeductions url").size()
+                == ShadowLog.getLogsForTag("getDeductions success").size());
     }
 
     @Test
@@ -115,7 +118,7 @@ public class ScoreTest extends AppTest {
         // The same choice later loads the saved card; the fatal day scores 0 in the score chart
         Score again = openScore("Harbour Tower", "Basement", "Suresh Nair");
         createId(again);
-        waitFor(() -> text(again, R.id.total_scored).equals("60"));
+        waitFor(() -> text(again, R.id.total_scored).equals("60") && text(again, R.id.deduction_score2).equals("10"));
         assertEquals("Daily report loaded", ShadowToast.getTextOfLatestToast());
         assertEquals("4", text(again, R.id.w1_et));
         assertEquals("16", text(again, R.id.wxrf_et_total));
