@@ -26,10 +26,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * Positive points of the session's audit. Add (off when the project status is "10") and a tap on
  * a card (PostivePointlistAdapter) both open the editdata dialog.
@@ -154,25 +150,8 @@ public class PositivePoints extends AppCompatActivity {
         finish();
     }
 
-    /**
-     * Expects a JSON array. It returns the "message" field of the last object. It returns null
-     * when the text is not an array or the array is empty.
-     */
+    /** As ListofAudits.trimMessage: the "message" of the last object of a JSON array, else null. */
     public static String trimMessage(String json, String key) {
-        String trimmedString = null;
-
-        try {
-            JSONArray array = new JSONArray(json);
-
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject obj = array.getJSONObject(i);
-                trimmedString = obj.getString("message");
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-            return null;
-        }
-
-        return trimmedString;
+        return ListofAudits.trimMessage(json, key);
     }
 }
