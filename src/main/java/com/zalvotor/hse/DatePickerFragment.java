@@ -12,22 +12,14 @@ import android.os.Bundle;
  */
 public class DatePickerFragment extends DialogFragment {
     OnDateSetListener ondateSet;
-    private int year, month, day;
 
     public void setCallBack(OnDateSetListener ondate) {
         ondateSet = ondate;
     }
 
     @Override
-    public void setArguments(Bundle args) {
-        super.setArguments(args);
-        year = args.getInt("year");
-        month = args.getInt("month");
-        day = args.getInt("day");
-    }
-
-    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new DatePickerDialog(getActivity(), ondateSet, year, month, day);
+        Bundle args = getArguments();
+        return new DatePickerDialog(getActivity(), ondateSet, args.getInt("year"), args.getInt("month"), args.getInt("day"));
     }
 }
