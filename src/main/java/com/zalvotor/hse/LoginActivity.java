@@ -1,6 +1,7 @@
 package com.zalvotor.hse;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -112,7 +113,7 @@ public class LoginActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
-                        showError(error);
+                        showError(LoginActivity.this, error);
                     }
                 }) {
             @Override
@@ -157,7 +158,7 @@ public class LoginActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
-                        showError(error);
+                        showError(LoginActivity.this, error);
                     }
                 }) {
             @Override
@@ -172,7 +173,8 @@ public class LoginActivity extends AppCompatActivity {
         requestQueue.add(stringRequest);
     }
 
-    private void showError(VolleyError error) {
+    /** Toasts the message for a failed request, as the other screens word it. */
+    static void showError(Context context, VolleyError error) {
         String message = null;
         if (error instanceof NetworkError) {
             message = "Cannot connect to Internet...Please check your connection!";
@@ -187,7 +189,7 @@ public class LoginActivity extends AppCompatActivity {
         } else if (error instanceof TimeoutError) {
             message = "Connection TimeOut! Please check your internet connection.";
         }
-        Log.e("Login", "onErrorResponse: " + error.toString());
-        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+        Log.e(context.getClass().getSimpleName(), "onErrorResponse: " + error.toString());
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 }

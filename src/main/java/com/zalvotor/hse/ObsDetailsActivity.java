@@ -13,15 +13,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.NetworkError;
-import com.android.volley.NoConnectionError;
-import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.ServerError;
-import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -168,7 +162,7 @@ public class ObsDetailsActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
-                showError(error);
+                LoginActivity.showError(ObsDetailsActivity.this, error);
             }
         }) {
             @Override
@@ -208,7 +202,7 @@ public class ObsDetailsActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
-                showError(error);
+                LoginActivity.showError(ObsDetailsActivity.this, error);
             }
         }) {
             @Override
@@ -254,7 +248,7 @@ public class ObsDetailsActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 Log.e("Status error", error.toString());
                 if (close) {
-                    showError(error);
+                    LoginActivity.showError(ObsDetailsActivity.this, error);
                 }
             }
         }) {
@@ -271,25 +265,6 @@ public class ObsDetailsActivity extends AppCompatActivity {
 
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
-    }
-
-    private void showError(VolleyError error) {
-        String message = null;
-        if (error instanceof NetworkError) {
-            message = "Cannot connect to Internet...Please check your connection!";
-        } else if (error instanceof ServerError) {
-            message = "The server could not be found. Please try again after some time!!";
-        } else if (error instanceof AuthFailureError) {
-            message = "Cannot connect to Internet...Please check your connection!";
-        } else if (error instanceof ParseError) {
-            message = "Parsing error! Please try again after some time!!";
-        } else if (error instanceof NoConnectionError) {
-            message = "Cannot connect to Internet...Please check your connection!";
-        } else if (error instanceof TimeoutError) {
-            message = "Connection TimeOut! Please check your internet connection.";
-        }
-        Log.e("ObsDetails", "onErrorResponse: " + error.toString());
-        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     /**
