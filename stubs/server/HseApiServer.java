@@ -1073,7 +1073,8 @@ public class HseApiServer implements HttpHandler {
         }
         boolean aoi = "1".equals(or(p.get("is_aoi"), "0"));
         if (aoi && !"1".equals(s.get("is_aoi"))) s.put("aoi_status", "1");
-        s.putAll(rec("maximum_score", sub.get("maximum_score"), "score_award", fmt(num(award)), "remarks", or(p.get("remarks"), ""),
+        // The awarded score is kept as an integer column keeps it: rounded to a whole number.
+        s.putAll(rec("maximum_score", sub.get("maximum_score"), "score_award", String.valueOf(Math.round(num(award))), "remarks", or(p.get("remarks"), ""),
                 "is_aoi", aoi ? "1" : "0", "hazard", blank(p.get("Classification_of_hazard")) ? null : p.get("Classification_of_hazard").trim(),
                 "na", "0"));
         updateAuditStatus(a);

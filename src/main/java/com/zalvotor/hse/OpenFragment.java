@@ -167,11 +167,11 @@ public class OpenFragment extends Fragment {
                                     Bean.add(beanOpen);
                                 }
 
-                                baseAdapter = new JayBaseAdapter(getActivity(), Bean);
-                                listview.setAdapter(baseAdapter);
                             }else {
                                 empty_cart_view.setVisibility(View.VISIBLE);
                             }
+                            baseAdapter = new JayBaseAdapter(getActivity(), Bean);
+                            listview.setAdapter(baseAdapter);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -165,8 +165,8 @@ public class StatusWiseFragment extends Fragment {
 
                             JSONArray jsonArray = jsonobject.getJSONObject(0).getJSONArray("data");
 
-                            // Zero rows shows the empty view. Otherwise the empty view is hidden
-                            // and a new adapter is set once all rows are parsed.
+                            // Zero rows shows the empty view, otherwise it is hidden. Either way a
+                            // new adapter is set once all rows are parsed.
                             if(jsonArray.length()>0) {
 
                                 empty_cart_view.setVisibility(View.GONE);
@@ -213,12 +213,12 @@ public class StatusWiseFragment extends Fragment {
 
                                 }
 
-                                baseAdapter = new JayBaseAdapter(getActivity(), Bean);
-                                listview.setAdapter(baseAdapter);
                             }else{
 
                                 empty_cart_view.setVisibility(View.VISIBLE);
                             }
+                            baseAdapter = new JayBaseAdapter(getActivity(), Bean);
+                            listview.setAdapter(baseAdapter);
 
 
                         } catch (JSONException e) {

@@ -169,6 +169,34 @@ public class AuditTest extends AppTest {
     }
 
     @Test
+    public void resultBetweenTwoBandsTakesTheUpperOne() throws Exception {
+        String url = ConfigURl.base + "demo/hsev2/resthsev2/v1/Sub_element/AuditScore/";
+        String[][] awards = {{"703", "13"}, {"704", "10"}, {"705", "7"}, {"707", "4"}};
+        for (String[] a : awards) http(url, form("audit_id", "601", "audit_sub_elements_id", a[0], "score_award", a[1]));
+        dashboard(0);
+        Activity results = Robolectric.buildActivity(AuditResultActivity.class).setup().get();
+        waitFor(() -> count(results, R.id.audit_result_recyclerview) == 4);
+        assertEquals("75.56", text(results, R.id.ar_percentage));
+        assertEquals("V.Good", text(results, R.id.ar_perfclasstxt));
+    }
+
+    @Test
+    public void decimalScoreLeavesScoreListAndResultsReadable() throws Exception {
+        Activity dash = dashboard(0);
+        dash.findViewById(R.id.ad_aslay).performClick();
+        Activity first = opens(dash, AuditScore.class);
+        waitFor(() -> count(first, R.id.auditscore_recyclerview) == 2);
+        Activity scores = score(first, 0, "7.5");
+        waitFor(() -> count(scores, R.id.auditscore_recyclerview) == 2);
+        assertEquals("8", text(row(scores, R.id.auditscore_recyclerview, 0), R.id.audit_gotmarks));
+        assertEquals("8", text(scores, R.id.as_marksawarded));
+        Activity results = Robolectric.buildActivity(AuditResultActivity.class).setup().get();
+        waitFor(() -> count(results, R.id.audit_result_recyclerview) == 1);
+        assertEquals("8", text(results, R.id.ar_awdtotal));
+        assertEquals("80.0", text(results, R.id.ar_percentage));
+    }
+
+    @Test
     public void provisionsCompleteTheAuditAndLockEditing() throws Exception {
         dashboard(0);
         Activity results = Robolectric.buildActivity(AuditResultActivity.class).setup().get();

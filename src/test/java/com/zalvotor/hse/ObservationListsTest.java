@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ObservationListsTest extends ObservationAppTest {
 
@@ -82,6 +83,25 @@ public class ObservationListsTest extends ObservationAppTest {
             View list = openTile(a, s[0]);
             waitFor(() -> list.findViewById(s[1]).getVisibility() == View.VISIBLE);
             back(a);
+        }
+    }
+
+    @Test
+    public void listsThatReloadToNoRowsShowNone() throws Exception {
+        login("admin", "admin123");
+        String id = observation(report(), "PPE01", 2, 4);
+        ActivityController<MainActivity> main = dashboard(R.id.resolved_T, "1");
+        // Viewed, it leaves the new list; closed, the pending one. Both reload in onResume.
+        int[][] lists = {{R.id.new_task, R.id.list_view_open}, {R.id.pending_task, R.id.list_view_status}};
+        String[] statuses = {"1", "3"};
+        for (int i = 0; i < 2; i++) {
+            int listId = lists[i][1];
+            View list = openTile(main.get(), lists[i][0]);
+            waitFor(() -> rows(list, listId).getCount() == 1);
+            setStatus(id, statuses[i]);
+            main.pause().resume();
+            waitFor(() -> rows(list, listId).getCount() == 0);
+            back(main.get());
         }
     }
 }

@@ -238,35 +238,35 @@ public class AuditResultActivity extends AppCompatActivity {
                         ar_perfclasslay.setBackgroundColor(getResources().getColor(R.color.red));
 
 
-                    } else if (arpercent >= 26.00 && arpercent <= 50.00) {
+                    } else if (arpercent > 25.00 && arpercent <= 50.00) {
 
                         ar_perfclasstxt.setText("Just satisfactory");
                         ar_perfclasslay.setBackgroundColor(getResources().getColor(R.color.green));
 
 
 
-                    } else if (arpercent >= 51.00 && arpercent <= 60.00) {
+                    } else if (arpercent > 50.00 && arpercent <= 60.00) {
 
                         ar_perfclasstxt.setText("Satisfactory");
                         ar_perfclasslay.setBackgroundColor(getResources().getColor(R.color.green));
 
 
 
-                    } else if (arpercent >= 61.00 && arpercent <= 75.00) {
+                    } else if (arpercent > 60.00 && arpercent <= 75.00) {
 
                         ar_perfclasstxt.setText("Good");
                         ar_perfclasslay.setBackgroundColor(getResources().getColor(R.color.green));
 
 
 
-                    } else if (arpercent >= 76.00 && arpercent <= 90.00) {
+                    } else if (arpercent > 75.00 && arpercent <= 90.00) {
 
                         ar_perfclasstxt.setText("V.Good");
                         ar_perfclasslay.setBackgroundColor(getResources().getColor(R.color.green));
 
 
 
-                    } else if (arpercent >= 91.00 && arpercent <= 100.00) {
+                    } else if (arpercent > 90.00 && arpercent <= 100.00) {
 
                         ar_perfclasstxt.setText("Excellent");
                         ar_perfclasslay.setBackgroundColor(getResources().getColor(R.color.green));
