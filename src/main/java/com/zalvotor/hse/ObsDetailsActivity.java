@@ -20,9 +20,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -116,7 +113,7 @@ public class ObsDetailsActivity extends AppCompatActivity {
 
                             getSupportActionBar().setTitle(json_data.getString("abservation_code"));
                             code_TV.setText(json_data.getString("abservation_code"));
-                            date_TV.setText("Created on: " + getDAte(json_data.getString("created_on")));
+                            date_TV.setText("Created on: " + StatusWiseFragment.getDAte(json_data.getString("created_on")));
                             String risk = json_data.getString("risk_factor");
                             if (risk.equals("1")) {
                                 risk = "LOW";
@@ -265,20 +262,5 @@ public class ObsDetailsActivity extends AppCompatActivity {
 
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
-    }
-
-    /**
-     * Turns "yyyy-MM-dd HH:mm:ss" into "dd-MMM-yyyy HH:mm".
-     */
-    private String getDAte(String created_on) {
-        SimpleDateFormat spf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date newDate = null;
-        try {
-            newDate = spf.parse(created_on);
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
-        spf = new SimpleDateFormat("dd-MMM-yyyy HH:mm");
-        return spf.format(newDate);
     }
 }

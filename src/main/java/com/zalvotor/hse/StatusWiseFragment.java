@@ -280,7 +280,7 @@ public class StatusWiseFragment extends Fragment {
      * first pattern. Neither format sets a locale, so the month abbreviation follows the device
      * language.
      */
-    private String getDAte(String t_date) {
+    static String getDAte(String t_date) {
 
         SimpleDateFormat spf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date newDate = null;
