@@ -76,10 +76,7 @@ public class AuditTest extends AppTest {
 
     @Test
     public void scoringSubElementRefusesAboveMaxAndRefreshesStatus() throws Exception {
-        Activity dash = dashboard(0);
-        dash.findViewById(R.id.ad_aslay).performClick();
-        Activity scores = opens(dash, AuditScore.class);
-        waitFor(() -> count(scores, R.id.auditscore_recyclerview) == 2);
+        Activity scores = scores(dashboard(0), 2);
         assertEquals("20", text(scores, R.id.as_marksmax));
         assertEquals("0", text(scores, R.id.as_marksawarded));
 
@@ -109,10 +106,7 @@ public class AuditTest extends AppTest {
 
     @Test
     public void notApplicableTogglesTotals() throws Exception {
-        Activity dash = dashboard(0);
-        dash.findViewById(R.id.ad_aslay).performClick();
-        Activity scores = opens(dash, AuditScore.class);
-        waitFor(() -> count(scores, R.id.auditscore_recyclerview) == 2);
+        Activity scores = scores(dashboard(0), 2);
         CheckBox na = row(scores, R.id.auditscore_recyclerview, 0).findViewById(R.id.audit_chkin);
         na.performClick();
         assertEquals("10", text(scores, R.id.as_marksmax));
@@ -145,9 +139,7 @@ public class AuditTest extends AppTest {
         waitFor(() -> none.findViewById(R.id.nocard).getVisibility() == View.VISIBLE);
         assertEquals("Data not be found", text(none, R.id.tv_message));
 
-        dash.findViewById(R.id.ad_aslay).performClick();
-        Activity first = opens(dash, AuditScore.class);
-        waitFor(() -> count(first, R.id.auditscore_recyclerview) == 3);
+        Activity first = scores(dash, 3);
         Activity scores = score(score(first, 0, "12"), 1, "9");
         row(scores, R.id.auditscore_recyclerview, 2).findViewById(R.id.audit_chkin).performClick();
         waitFor(() -> naUpdates() == 1);
@@ -182,10 +174,7 @@ public class AuditTest extends AppTest {
 
     @Test
     public void decimalScoreLeavesScoreListAndResultsReadable() throws Exception {
-        Activity dash = dashboard(0);
-        dash.findViewById(R.id.ad_aslay).performClick();
-        Activity first = opens(dash, AuditScore.class);
-        waitFor(() -> count(first, R.id.auditscore_recyclerview) == 2);
+        Activity first = scores(dashboard(0), 2);
         Activity scores = score(first, 0, "7.5");
         waitFor(() -> count(scores, R.id.auditscore_recyclerview) == 2);
         assertEquals("8", text(row(scores, R.id.auditscore_recyclerview, 0), R.id.audit_gotmarks));
@@ -287,10 +276,7 @@ public class AuditTest extends AppTest {
 
     @Test
     public void areaOfImprovementFromScoreThenActionAndClose() throws Exception {
-        Activity dash = dashboard(0);
-        dash.findViewById(R.id.ad_aslay).performClick();
-        Activity scores = opens(dash, AuditScore.class);
-        waitFor(() -> count(scores, R.id.auditscore_recyclerview) == 2);
+        Activity scores = scores(dashboard(0), 2);
         row(scores, R.id.auditscore_recyclerview, 1).performClick();
         Activity s2 = fillScore(opens(scores, AuditScore2.class), "6", "SITE WALKS NOT RECORDED", true);
         s2.findViewById(R.id.audit_btnsave).performClick();
@@ -340,6 +326,14 @@ public class AuditTest extends AppTest {
         waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertEquals(type.getName(), next[0].getComponent().getClassName());
         return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    /** Opens the element's score list from its dashboard and waits for its rows. */
+    private static Activity scores(Activity dash, int rows) throws Exception {
+        dash.findViewById(R.id.ad_aslay).performClick();
+        Activity scores = opens(dash, AuditScore.class);
+        waitFor(() -> count(scores, R.id.auditscore_recyclerview) == rows);
+        return scores;
     }
 
     private static int count(Activity a, int list) {
