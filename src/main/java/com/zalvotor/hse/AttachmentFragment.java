@@ -34,7 +34,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -303,7 +302,7 @@ public class AttachmentFragment extends Fragment implements View.OnClickListener
             }
         };
 
-        RequestQueue requestQueueProcess = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueueProcess = VolleyQueue.get(getActivity());
         requestQueueProcess.add(stringRequest);
     }
 
@@ -381,7 +380,7 @@ public class AttachmentFragment extends Fragment implements View.OnClickListener
                     }
                 });
 
-        RequestQueue requestQueueProcess = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueueProcess = VolleyQueue.get(getActivity());
         requestQueueProcess.add(stringRequest);
     }
 
@@ -466,7 +465,7 @@ public class AttachmentFragment extends Fragment implements View.OnClickListener
                     }
                 });
 
-        RequestQueue requestQueueProcess = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueueProcess = VolleyQueue.get(getActivity());
         requestQueueProcess.add(stringRequest);
     }
 

@@ -31,7 +31,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -216,8 +215,7 @@ public class CompleteFragment extends Fragment {
 
             }
         });
-        // Each call creates a new request queue for this one request.
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        VolleyQueue.get(getActivity()).add(stringRequest);
     }
 
     /**

@@ -47,7 +47,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.instacart.library.truetime.TrueTime;
 import com.zalvotor.hse.Adapter.PhotoAdapter;
 import com.loopj.android.http.AsyncHttpClient;
@@ -562,7 +561,7 @@ public class CreateObservation extends AppCompatActivity implements View.OnClick
                 progressDialog.dismiss();
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = VolleyQueue.get(getApplicationContext());
         postRequest1.setShouldCache(false);
         requestQueue.add(postRequest1);
 
@@ -731,7 +730,7 @@ public class CreateObservation extends AppCompatActivity implements View.OnClick
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = VolleyQueue.get(getApplicationContext());
         requestQueue.add(postRequest);
 
     }
@@ -787,7 +786,7 @@ public class CreateObservation extends AppCompatActivity implements View.OnClick
                 progressDialog.dismiss();
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = VolleyQueue.get(getApplicationContext());
         requestQueue.add(postRequest);
     }
 
@@ -847,7 +846,7 @@ public class CreateObservation extends AppCompatActivity implements View.OnClick
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = VolleyQueue.get(getApplicationContext());
         requestQueue.add(postRequest);
     }
 
@@ -905,7 +904,7 @@ public class CreateObservation extends AppCompatActivity implements View.OnClick
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = VolleyQueue.get(getApplicationContext());
         requestQueue.add(postRequest);
     }
 
@@ -1005,7 +1004,7 @@ public class CreateObservation extends AppCompatActivity implements View.OnClick
                 progressDialog.dismiss();
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = VolleyQueue.get(getApplicationContext());
         requestQueue.add(postRequest1);
     }
 
@@ -1055,7 +1054,7 @@ public class CreateObservation extends AppCompatActivity implements View.OnClick
                 progressDialog.dismiss();
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = VolleyQueue.get(getApplicationContext());
         requestQueue.add(postRequest);
     }
 
@@ -1111,7 +1110,7 @@ public class CreateObservation extends AppCompatActivity implements View.OnClick
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = VolleyQueue.get(getApplicationContext());
         requestQueue.add(postRequest);
     }
 
@@ -1166,7 +1165,7 @@ public class CreateObservation extends AppCompatActivity implements View.OnClick
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = VolleyQueue.get(getApplicationContext());
         requestQueue.add(postRequest);
     }
 
@@ -1230,7 +1229,7 @@ public class CreateObservation extends AppCompatActivity implements View.OnClick
                 Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = VolleyQueue.get(getApplicationContext());
         requestQueue.add(postRequest);
     }
 
@@ -1286,7 +1285,7 @@ public class CreateObservation extends AppCompatActivity implements View.OnClick
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = VolleyQueue.get(getApplicationContext());
         requestQueue.add(postRequest);
     }
 
@@ -1322,7 +1321,7 @@ public class CreateObservation extends AppCompatActivity implements View.OnClick
     private void createObserWithhttp() {
         DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime());
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = VolleyQueue.get(this);
         Log.e("imagetoserver", images_String.get(0));
         StringRequest sr = new StringRequest(Request.Method.POST, "https://hse.example/api/Observation/testImagesUpload", new Response.Listener<String>() {
             @Override

@@ -30,7 +30,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.zalvotor.hse.Adapter.PhotoAdapter;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -407,7 +406,7 @@ public class EditObservation extends AppCompatActivity implements View.OnClickLi
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = VolleyQueue.get(getApplicationContext());
         requestQueue.add(stringRequest);
     }
 
@@ -524,7 +523,7 @@ public class EditObservation extends AppCompatActivity implements View.OnClickLi
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = VolleyQueue.get(getApplicationContext());
         requestQueue.add(stringRequest);
     }
 

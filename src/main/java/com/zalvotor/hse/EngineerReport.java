@@ -31,7 +31,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -386,7 +385,7 @@ public class EngineerReport extends AppCompatActivity {
             }
 
         };
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = VolleyQueue.get(getApplicationContext());
         queue.add(strReq);
     }
 

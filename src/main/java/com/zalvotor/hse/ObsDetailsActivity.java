@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -171,7 +170,7 @@ public class ObsDetailsActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = VolleyQueue.get(getApplicationContext());
         requestQueue.add(stringRequest);
     }
 
@@ -212,7 +211,7 @@ public class ObsDetailsActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = VolleyQueue.get(getApplicationContext());
         requestQueue.add(stringRequest);
     }
 
@@ -260,7 +259,7 @@ public class ObsDetailsActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = VolleyQueue.get(getApplicationContext());
         requestQueue.add(stringRequest);
     }
 }

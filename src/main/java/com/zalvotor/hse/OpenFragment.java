@@ -32,7 +32,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -201,7 +200,7 @@ public class OpenFragment extends Fragment {
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     }
                 });
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = VolleyQueue.get(getActivity());
         queue.add(stringRequest);
     }
     private  String DateToMillis(String longdate) {

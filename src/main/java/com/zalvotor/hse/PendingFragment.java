@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.zalvotor.hse.Adapter.OverallAdapter;
 
 import java.util.ArrayList;
@@ -127,7 +126,7 @@ public class PendingFragment extends Fragment {
                         LoginActivity.showError(getActivity(), error);
                     }
                 });
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = VolleyQueue.get(getActivity());
         queue.add(stringRequest);
     }
 

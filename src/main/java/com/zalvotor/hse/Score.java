@@ -30,7 +30,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -735,7 +734,7 @@ public class Score extends AppCompatActivity {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = VolleyQueue.get(getApplicationContext());
         queue.add(request);
     }
 
@@ -793,7 +792,7 @@ public class Score extends AppCompatActivity {
                 return map;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = VolleyQueue.get(getApplicationContext());
         queue.add(request);
     }
     @SuppressWarnings("deprecation")
@@ -881,7 +880,7 @@ public class Score extends AppCompatActivity {
                 return map;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = VolleyQueue.get(getApplicationContext());
         queue.add(request);
     }
 
@@ -966,7 +965,7 @@ public class Score extends AppCompatActivity {
                 return map;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = VolleyQueue.get(getApplicationContext());
         queue.add(request);
     }
 
@@ -1070,7 +1069,7 @@ public class Score extends AppCompatActivity {
                 progressDialog.dismiss();
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = VolleyQueue.get(getApplicationContext());
         queue.add(request);
     }
 
@@ -1177,7 +1176,7 @@ public class Score extends AppCompatActivity {
                 progressDialog.dismiss();
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = VolleyQueue.get(getApplicationContext());
         queue.add(request);
     }
 
@@ -1248,7 +1247,7 @@ public class Score extends AppCompatActivity {
                 progressDialog.dismiss();
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = VolleyQueue.get(getApplicationContext());
         queue.add(request);
     }
 
@@ -1313,7 +1312,7 @@ public class Score extends AppCompatActivity {
                 return map;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = VolleyQueue.get(getApplicationContext());
         queue.add(request);
     }
 
@@ -1373,7 +1372,7 @@ public class Score extends AppCompatActivity {
                 return map;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = VolleyQueue.get(getApplicationContext());
         queue.add(request);
     }
 
@@ -1426,7 +1425,7 @@ public class Score extends AppCompatActivity {
                 return map;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = VolleyQueue.get(getApplicationContext());
         queue.add(request);
     }
 }

@@ -15,6 +15,8 @@ import android.widget.Spinner;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.android.volley.NetworkDispatcher;
+
 import com.zalvotor.hse.HseV2.InspectionList;
 import com.zalvotor.hse.HseV2.InspectionProjectsList;
 import com.zalvotor.hse.HseV2.ListofAudits;
@@ -23,6 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -127,5 +130,16 @@ public class DashboardTest extends AppTest {
             }
         }
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void reloadingTheDashboardStartsNoNewRequestThreads() throws Exception {
+        login("admin", "admin123");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(AppTest::dashboardAnswered);
+        long threads = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        controller.pause().resume();
+        waitFor(AppTest::dashboardAnswered);
+        assertEquals(threads, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
     }
 }

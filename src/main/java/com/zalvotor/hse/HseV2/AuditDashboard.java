@@ -23,7 +23,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalvotor.hse.VolleyQueue;
 import com.zalvotor.hse.ConfigURl;
 import com.zalvotor.hse.R;
 import com.zalvotor.hse.SessionManager;
@@ -220,7 +220,7 @@ public class AuditDashboard extends AppCompatActivity {
 
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = VolleyQueue.get(context);
         // Caching is off so every call reads the current status from the server.
         stringRequest.setShouldCache(false);
         requestQueue.add(stringRequest);

@@ -30,7 +30,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalvotor.hse.VolleyQueue;
 import com.zalvotor.hse.ConfigURl;
 import com.zalvotor.hse.HseV2.adapter.AuditResultAdapter;
 import com.zalvotor.hse.R;
@@ -457,7 +457,7 @@ public class AuditResultActivity extends AppCompatActivity {
         // Caching is off so reopening the screen always fetches current scores.
         arrequest.setShouldCache(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = VolleyQueue.get(this);
 
         requestQueue.add(arrequest);
 

@@ -31,7 +31,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalvotor.hse.VolleyQueue;
 import com.zalvotor.hse.ConfigURl;
 import com.zalvotor.hse.HseV2.adapter.AuditScoreAdapter;
 import com.zalvotor.hse.R;
@@ -295,7 +295,7 @@ public class AuditScore extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this.getApplicationContext());
+        RequestQueue requestQueue = VolleyQueue.get(this.getApplicationContext());
         // Caching is off so each reload after a toggle fetches fresh scores instead of a stored
         // response.
         request.setShouldCache(false);
@@ -393,7 +393,7 @@ public class AuditScore extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = VolleyQueue.get(context);
         request.setShouldCache(false);
         requestQueue.add(request);
     }

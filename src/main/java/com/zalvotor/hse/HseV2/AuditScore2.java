@@ -33,7 +33,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalvotor.hse.VolleyQueue;
 import com.zalvotor.hse.ConfigURl;
 import com.zalvotor.hse.R;
 import com.zalvotor.hse.SessionManager;
@@ -353,7 +353,7 @@ public class AuditScore2 extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = VolleyQueue.get(getApplicationContext());
         // Caching is off so each open fetches the current stored values.
         stringRequest.setShouldCache(false);
         requestQueue.add(stringRequest);
@@ -433,7 +433,7 @@ public class AuditScore2 extends AppCompatActivity {
                 return headers;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = VolleyQueue.get(getApplicationContext());
         stringRequest.setShouldCache(false);
         queue.add(stringRequest);
     }
@@ -574,7 +574,7 @@ public class AuditScore2 extends AppCompatActivity {
         // Each attempt waits up to 30000 ms before Volley's default retry count and backoff apply.
         request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setShouldCache(false);
-        Volley.newRequestQueue(this).add(request);
+        VolleyQueue.get(this).add(request);
     }
 
     private void setToolbar(String title) {

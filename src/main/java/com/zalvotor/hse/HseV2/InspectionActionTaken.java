@@ -36,7 +36,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalvotor.hse.VolleyQueue;
 import com.zalvotor.hse.ConfigURl;
 import com.zalvotor.hse.HseV2.adapter.NCRSelectedFileAdapter;
 import com.zalvotor.hse.HseV2.model.modelclass;
@@ -225,9 +225,8 @@ public class InspectionActionTaken extends AppCompatActivity {
                 return params;
             }
         };
-        // A new queue is created for each submit. Caching is off so a POST response is never
-        // served from cache.
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        // Caching is off so a POST response is never served from cache.
+        RequestQueue requestQueue = VolleyQueue.get(getApplicationContext());
         stringRequest.setShouldCache(false);
         requestQueue.add(stringRequest);
     }

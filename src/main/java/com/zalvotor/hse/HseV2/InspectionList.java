@@ -24,7 +24,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalvotor.hse.VolleyQueue;
 import com.zalvotor.hse.ConfigURl;
 import com.zalvotor.hse.HseV2.adapter.InspectionListAdapter;
 import com.zalvotor.hse.MainActivity;
@@ -249,8 +249,7 @@ public class InspectionList extends AppCompatActivity {
                 1.0f));
         // Caching is disabled, so every call goes to the network and never shows a stale list.
         stringRequest.setShouldCache(false);
-        // Each call creates a new request queue.
-        Volley.newRequestQueue(this).add(stringRequest);
+        VolleyQueue.get(this).add(stringRequest);
 
     }
 

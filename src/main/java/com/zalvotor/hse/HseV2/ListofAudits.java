@@ -24,7 +24,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalvotor.hse.VolleyQueue;
 import com.zalvotor.hse.ConfigURl;
 import com.zalvotor.hse.HseV2.adapter.AuditAdapter;
 import com.zalvotor.hse.MainActivity;
@@ -138,7 +138,7 @@ public class ListofAudits extends AppCompatActivity {
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1));
         stringRequest.setShouldCache(false);
-        Volley.newRequestQueue(c).add(stringRequest);
+        VolleyQueue.get(c).add(stringRequest);
     }
 
     /**
@@ -172,7 +172,7 @@ public class ListofAudits extends AppCompatActivity {
             }
         };
         stringRequest.setShouldCache(false);
-        Volley.newRequestQueue(c).add(stringRequest);
+        VolleyQueue.get(c).add(stringRequest);
     }
 
     private static Map<String, String> clientKey() {

@@ -45,7 +45,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalvotor.hse.VolleyQueue;
 import com.zalvotor.hse.ConfigURl;
 import com.zalvotor.hse.HseV2.adapter.NCRSelectedFileAdapter;
 import com.zalvotor.hse.HseV2.model.modelclass;
@@ -494,7 +494,7 @@ public class NonConfirmatoryReport extends AppCompatActivity {
         // is off, so every open fetches a fresh list.
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         jsObjRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = VolleyQueue.get(this);
         requestQueue.add(jsObjRequest);
 
 
@@ -600,7 +600,7 @@ public class NonConfirmatoryReport extends AppCompatActivity {
 
             };
 
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = VolleyQueue.get(this);
             strRequest.setShouldCache(false);
             queue.add(strRequest);
 
@@ -763,7 +763,7 @@ public class NonConfirmatoryReport extends AppCompatActivity {
             }
 
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = VolleyQueue.get(this);
         requestQueue.getCache().clear();
         requestQueue.add(stringRequest);
 
@@ -859,7 +859,7 @@ public class NonConfirmatoryReport extends AppCompatActivity {
 
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = VolleyQueue.get(this);
         requestQueue.getCache().clear();
         requestQueue.add(postRequest);
 

@@ -26,7 +26,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalvotor.hse.VolleyQueue;
 import com.zalvotor.hse.ConfigURl;
 import com.zalvotor.hse.HseV2.adapter.ProjectsAdapter;
 import com.zalvotor.hse.R;
@@ -316,7 +316,7 @@ public class ProjectsList extends AppCompatActivity {
                 1));
         // Each call goes to the network instead of reusing a cached response.
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = VolleyQueue.get(this);
         requestQueue.add(stringRequest);
     }
 
