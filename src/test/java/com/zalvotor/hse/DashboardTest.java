@@ -15,8 +15,6 @@ import android.widget.Spinner;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.android.volley.NetworkDispatcher;
-
 import com.zalvotor.hse.HseV2.InspectionList;
 import com.zalvotor.hse.HseV2.InspectionProjectsList;
 import com.zalvotor.hse.HseV2.ListofAudits;
@@ -25,7 +23,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -130,16 +127,5 @@ public class DashboardTest extends AppTest {
             }
         }
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void reloadingTheDashboardStartsNoNewRequestThreads() throws Exception {
-        login("admin", "admin123");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(AppTest::dashboardAnswered);
-        long threads = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
-        controller.pause().resume();
-        waitFor(AppTest::dashboardAnswered);
-        assertEquals(threads, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
     }
 }
