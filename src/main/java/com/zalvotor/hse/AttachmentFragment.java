@@ -146,7 +146,8 @@ public class AttachmentFragment extends Fragment implements View.OnClickListener
         // The texts are d-M-yyyy without padding, since Calendar.MONTH is zero-based. Day 15,
         // Month 2 gives "14-3-<year>" and "15-3-<year>". Both go unchanged into from_date and
         // to_date.
-        s_from_T.setText((Integer.parseInt(String.valueOf(Day-1)))+"-"+(Month+1)+"-"+Year);
+        calendar.add(Calendar.DATE, -1);
+        s_from_T.setText(calendar.get(Calendar.DAY_OF_MONTH)+"-"+(calendar.get(Calendar.MONTH)+1)+"-"+calendar.get(Calendar.YEAR));
         s_to_T.setText((Integer.parseInt(String.valueOf(Day)))+"-"+(Month+1)+"-"+Year);
 
         // Loading site list from api
@@ -227,6 +228,7 @@ public class AttachmentFragment extends Fragment implements View.OnClickListener
                     public void onResponse(String response) {
                         progressDialog.dismiss();
                         Log.e("Site success231q", response);
+                        if (getActivity() == null) return;
 
                         try {
                             JSONArray jsonArray = new JSONArray(response);
@@ -416,14 +418,15 @@ public class AttachmentFragment extends Fragment implements View.OnClickListener
                             // pref was assigned in loadSiteList's loop before this request went
                             // out, and this method is only called from there.
                             Log.e("site_list_id", ""+site_list_id);
-                            // Select the spinner entry matching the stored site id
+                            // Select the spinner entry matching the site id stored when this
+                            // request went out; the first item's count reply may store another.
                             for (int i = 0; i < site_list_id.size(); i++)
                             {
                                 String site_name = site_list_id.get(i);
 
                                 // Compared case-insensitively with no break, so with duplicate ids
                                 // the last match is selected.
-                                if(pref.getString("site_id","").equalsIgnoreCase(site_name))
+                                if(site.equalsIgnoreCase(site_name))
                                 {
                                     Log.e("site_id987", ""+pref.getString("site_id",""));
                                     Log.e("site_id987", ""+site_name);

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -141,5 +142,17 @@ public class DashboardTest extends AppTest {
         controller.pause().resume();
         waitFor(AppTest::dashboardAnswered);
         assertEquals(threads, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
+    }
+
+    @Test
+    public void siteListThatAnswersAfterTheScreenClosedIsDropped() throws Exception {
+        login("admin", "admin123");
+        Field field = AppTest.class.getDeclaredField("server");
+        field.setAccessible(true);
+        // the backend replacement answers no request while the test holds it
+        synchronized (field.get(null)) {
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        }
+        waitFor(AppTest::dashboardAnswered);
     }
 }
