@@ -99,7 +99,8 @@ public class EngineerReport extends AppCompatActivity {
         Month = calendar.get(Calendar.MONTH);
         Day = calendar.get(Calendar.DAY_OF_MONTH);
 
-        from_date.setText(Integer.parseInt(String.valueOf(Day - 1)) + "-" + (Month + 1) + "-" + Year);
+        calendar.add(Calendar.DATE, -1);
+        from_date.setText(calendar.get(Calendar.DAY_OF_MONTH) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.YEAR));
         to_date.setText(Integer.parseInt(String.valueOf(Day)) + "-" + (Month + 1) + "-" + Year);
         from_date.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -177,7 +178,9 @@ public class EngineerReport extends AppCompatActivity {
                 progressBar.setVisibility(View.INVISIBLE);
             }
         });
-        myWebView.loadUrl(getIntent().getStringExtra("url"));
+        if (getIntent().getStringExtra("url") != null) {
+            myWebView.loadUrl(getIntent().getStringExtra("url"));
+        }
 
     }
 
@@ -213,7 +216,9 @@ public class EngineerReport extends AppCompatActivity {
                 progressBar.setVisibility(View.INVISIBLE);
             }
         });
-        myWebView.loadUrl(getIntent().getStringExtra("url"));
+        if (getIntent().getStringExtra("url") != null) {
+            myWebView.loadUrl(getIntent().getStringExtra("url"));
+        }
     }
 
     private void loadInchargeScorelist() {
@@ -248,7 +253,9 @@ public class EngineerReport extends AppCompatActivity {
                 progressBar.setVisibility(View.INVISIBLE);
             }
         });
-        myWebView.loadUrl(getIntent().getStringExtra("url"));
+        if (getIntent().getStringExtra("url") != null) {
+            myWebView.loadUrl(getIntent().getStringExtra("url"));
+        }
     }
 
     private void loadInchargeScoreChart() {
@@ -285,7 +292,9 @@ public class EngineerReport extends AppCompatActivity {
                 progressBar.setVisibility(View.INVISIBLE);
             }
         });
-        myWebView.loadUrl(getIntent().getStringExtra("url"));
+        if (getIntent().getStringExtra("url") != null) {
+            myWebView.loadUrl(getIntent().getStringExtra("url"));
+        }
     }
 
     private void loadEngineerScoreChart() {
@@ -322,7 +331,9 @@ public class EngineerReport extends AppCompatActivity {
                 progressBar.setVisibility(View.INVISIBLE);
             }
         });
-        myWebView.loadUrl(getIntent().getStringExtra("url"));
+        if (getIntent().getStringExtra("url") != null) {
+            myWebView.loadUrl(getIntent().getStringExtra("url"));
+        }
     }
 
     private void loadSiteList() {
@@ -413,6 +424,8 @@ public class EngineerReport extends AppCompatActivity {
             if (mth == 2) {
                 to_date.setText(dateValue);
             }
+            // The report loads once a site has been selected.
+            if (site_id == null) return;
             if (type.equalsIgnoreCase("EngineerReport")) {
                 toolbar.setTitle("ENGINEER REPORT");
                 loadEngineerScorelist();

@@ -17,6 +17,7 @@ import android.widget.DatePicker;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -68,8 +69,10 @@ public class EngineerReportFragment extends Fragment {
                 from_date.setText(str_fdate);
             if (mth == 2)
                 to_date.setText(str_fdate);
-            // Every date change reloads the report with the current text of both fields.
-            loadScorelist();
+            // Every date change reloads the report with the current text of both fields, once a
+            // site has been selected.
+            if (site_id != null)
+                loadScorelist();
         }
     };
 
@@ -158,6 +161,7 @@ public class EngineerReportFragment extends Fragment {
                         // showing.
                         progressDialog.dismiss();
                         Log.e("Site success", response);
+                        if (getActivity() == null) return;
                         try {
                             // The reply is expected to be a JSON array whose first element carries
                             // "code" and "data". Any other code leaves the spinner without an
@@ -183,6 +187,7 @@ public class EngineerReportFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "Parsing error! Please try again after some time!!", Toast.LENGTH_SHORT).show();
                         }
 
                     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.webkit.WebView;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
@@ -80,6 +82,7 @@ public class ReportTest extends AppTest {
             waitFor(() -> !ShadowLog.getLogsForTag((String) r[2]).isEmpty());
             String url = lastLog((String) r[2]), page = http(url, null);
             assertTrue(url, url.contains("/101/"));
+            assertEquals(url, shadowOf((WebView) report.findViewById(R.id.report_web)).getLastLoadedUrl());
             assertTrue(page, page.contains((String) r[3]));
         }
         // a picked from date reloads the open report for the wider range
@@ -111,5 +114,22 @@ public class ReportTest extends AppTest {
         assertTrue(url, url.contains("/101/" + day(3) + "/"));
         page = http(url, null);
         assertTrue(page, page.contains("<td>Kiran Das</td><td>1</td><td>1</td><td>0</td><td>7</td>"));
+    }
+
+    @Test
+    public void engineerReportFragmentLeftBeforeItsSiteListDropsIt() throws Exception {
+        login("vikram", "vikram123");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Field field = AppTest.class.getDeclaredField("server");
+        field.setAccessible(true);
+        // the backend replacement answers no request while the test holds it
+        synchronized (field.get(null)) {
+            main.onOptionsItemSelected(menu(main).findItem(R.id.action_engineer_report));
+            shadowOf(Looper.getMainLooper()).idle();
+            main.onOptionsItemSelected(menu(main).findItem(R.id.action_dashboard));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitFor(() -> dashboardAnswered() && !ShadowLog.getLogsForTag("Site success").isEmpty());
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.frame_container) instanceof AttachmentFragment);
     }
 }
