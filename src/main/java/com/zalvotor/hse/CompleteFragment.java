@@ -61,14 +61,16 @@ public class CompleteFragment extends Fragment {
     String status_open, is_viewed, site_id, from, to, t_date, f_date;
 
     /**
-     * Only the first two values are put in the arguments, under the keys is_viewed and
-     * status_open.
+     * The values are put in the arguments under the keys is_viewed, status_open, from_date and
+     * to_date.
      */
     public static CompleteFragment newInstance(String completed, String s, String from, String to) {
         CompleteFragment fragmentFirst = new CompleteFragment();
         Bundle args = new Bundle();
         args.putString("is_viewed", completed);
         args.putString("status_open", s);
+        args.putString("from_date", from);
+        args.putString("to_date", to);
         fragmentFirst.setArguments(args);
         return fragmentFirst;
     }
@@ -154,10 +156,8 @@ public class CompleteFragment extends Fragment {
                                     bean.setRisk_factor(jsonObject.getString("risk_factor"));
                                     bean.setTotal_deduction(jsonObject.getString("total_deduction"));
                                     // Only the first five characters are kept, so "08:30:00" shows
-                                    // as "08:30". A shorter value throws
-                                    // StringIndexOutOfBoundsException, which the JSONException
-                                    // handler does not catch.
-                                    bean.setTime_limit(jsonObject.getString("time_limit").substring(0, 5));
+                                    // as "08:30". A shorter value is kept whole.
+                                    bean.setTime_limit(jsonObject.getString("time_limit").substring(0, Math.min(5, jsonObject.getString("time_limit").length())));
                                     bean.setObservation_status_id(jsonObject.getString("observation_status_id"));
                                     bean.setCreated_on(jsonObject.getString("created_on"));
                                     bean.setCreated_by(jsonObject.getString("created_by"));
@@ -193,6 +193,7 @@ public class CompleteFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                if (getActivity() == null) return;
                 // The message stays null for VolleyError types not tested below.
                 String message = null;
                 // In Volley, NoConnectionError extends NetworkError, so it is caught here first
@@ -323,7 +324,7 @@ public class CompleteFragment extends Fragment {
 
     /**
      * Converts "yyyy-MM-dd HH:mm:ss" into "dd-MMM-yyyy HH:mm". Seconds are dropped, and the month
-     * appears as an abbreviated name in the default locale.
+     * appears as an abbreviated name in the default locale. Other text is returned as it is.
      */
     private String getDAte(String created_on) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -332,6 +333,7 @@ public class CompleteFragment extends Fragment {
             value = formatter.parse(created_on);
         } catch (ParseException e) {
             e.printStackTrace();
+            return created_on;
         }
 
         SimpleDateFormat dateFormatter = new SimpleDateFormat("dd-MMM-yyyy HH:mm"); //this format changeable

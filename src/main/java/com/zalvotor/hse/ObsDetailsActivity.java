@@ -124,7 +124,7 @@ public class ObsDetailsActivity extends AppCompatActivity {
                             risk_TV.setText("Risk: " + risk);
                             workers_TV.setText(json_data.getString("workers_exposed") + " Workers");
                             deduction_TV.setText("Deduction: " + json_data.getString("total_deduction"));
-                            time_TV.setText("Time limit: " + json_data.getString("time_limit").substring(0, 5));
+                            time_TV.setText("Time limit: " + json_data.getString("time_limit").substring(0, Math.min(5, json_data.getString("time_limit").length())));
                             engineer_TV.setText("Engineer: " + json_data.getString("siteEngineer"));
                             supervisor_TV.setText("Raised by: " + json_data.getString("Supervisor"));
                             vendor_TV.setText("Vendor: " + json_data.getString("vendor_code"));

@@ -144,10 +144,8 @@ public class OpenFragment extends Fragment {
                                     beanOpen.setRisk_factor(companyjson.getString("risk_factor"));
                                     beanOpen.setTotal_deduction(companyjson.getString("total_deduction"));
                                     // Keeps the first five characters, so "12:30:00" becomes
-                                    // "12:30"; a shorter value throws
-                                    // StringIndexOutOfBoundsException, which the JSONException
-                                    // handler below does not catch.
-                                    beanOpen.setTime_limit(companyjson.getString("time_limit").substring(0,5));
+                                    // "12:30"; a shorter value is kept whole.
+                                    beanOpen.setTime_limit(companyjson.getString("time_limit").substring(0,Math.min(5,companyjson.getString("time_limit").length())));
                                     beanOpen.setObservation_status_id(companyjson.getString("observation_status_id"));
                                     beanOpen.setCreated_on(companyjson.getString("created_on"));
                                     beanOpen.setCreated_by(companyjson.getString("created_by"));
@@ -180,6 +178,7 @@ public class OpenFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
+                        if (getActivity() == null) return;
                         String message = null;
                         // NoConnectionError extends NetworkError in Volley, so this branch catches
                         // it first; an error type not listed leaves the message null.
@@ -243,13 +242,14 @@ public class OpenFragment extends Fragment {
     }
     private String getDAte(String date){
         // Converts "yyyy-MM-dd HH:mm:ss" to "dd-MMM-yyyy HH:mm", which drops the seconds and shows
-        // the month as a short name in the default locale.
+        // the month as a short name in the default locale. Other text is returned as it is.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date2 = null;
         try {
             date2 = sdf.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
+            return date;
         }
 
         SimpleDateFormat sdf2 = new SimpleDateFormat("dd-MMM-yyyy HH:mm");

@@ -94,7 +94,7 @@ public class PendingFragment extends Fragment {
                                     beanOpen.setWorkers_exposed(obj.getString("workers_exposed"));
                                     beanOpen.setRisk_factor(obj.getString("risk_factor"));
                                     beanOpen.setTotal_deduction(obj.getString("total_deduction"));
-                                    beanOpen.setTime_limit(obj.getString("time_limit").substring(0, 5));
+                                    beanOpen.setTime_limit(obj.getString("time_limit").substring(0, Math.min(5, obj.getString("time_limit").length())));
                                     beanOpen.setObservation_status_id(obj.getString("observation_status_id"));
                                     beanOpen.setCreated_on(obj.getString("created_on"));
                                     beanOpen.setCreated_by(obj.getString("created_by"));
@@ -123,6 +123,7 @@ public class PendingFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
+                        if (getActivity() == null) return;
                         LoginActivity.showError(getActivity(), error);
                     }
                 });

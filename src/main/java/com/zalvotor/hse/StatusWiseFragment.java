@@ -184,10 +184,8 @@ public class StatusWiseFragment extends Fragment {
                                     bean.setRisk_factor(obj.getString("risk_factor"));
                                     bean.setTotal_deduction(obj.getString("total_deduction"));
                                     // Keeps the first five characters, so "09:45:00" becomes
-                                    // "09:45". A value shorter than five characters throws
-                                    // StringIndexOutOfBoundsException, which the JSONException
-                                    // handler does not catch.
-                                    bean.setTime_limit(obj.getString("time_limit").substring(0,5));
+                                    // "09:45". A value shorter than five characters is kept whole.
+                                    bean.setTime_limit(obj.getString("time_limit").substring(0,Math.min(5,obj.getString("time_limit").length())));
                                     bean.setObservation_status_id(obj.getString("observation_status_id"));
                                     bean.setCreated_on(obj.getString("created_on"));
                                     bean.setCreated_by(obj.getString("created_by"));
@@ -231,6 +229,7 @@ public class StatusWiseFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
 
                         progressDialog.dismiss();
+                        if (getActivity() == null) return;
                         // An error type not matched below leaves message null.
                         String message = null;
                         if (error instanceof NetworkError) {
@@ -275,8 +274,8 @@ public class StatusWiseFragment extends Fragment {
 
 
     /**
-     * Turns text in "yyyy-MM-dd HH:mm:ss" form into "dd-MMM-yyyy HH:mm". The input must match the
-     * first pattern. Neither format sets a locale, so the month abbreviation follows the device
+     * Turns text in "yyyy-MM-dd HH:mm:ss" form into "dd-MMM-yyyy HH:mm". Text that does not match
+     * the first pattern is returned as it is. Neither format sets a locale, so the month abbreviation follows the device
      * language.
      */
     static String getDAte(String t_date) {
@@ -287,6 +286,7 @@ public class StatusWiseFragment extends Fragment {
             newDate = spf.parse(t_date);
         } catch (ParseException e) {
             e.printStackTrace();
+            return t_date;
         }
         spf = new SimpleDateFormat("dd-MMM-yyyy HH:mm");
         String date = spf.format(newDate);

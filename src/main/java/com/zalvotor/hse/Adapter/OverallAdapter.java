@@ -81,12 +81,12 @@ public class OverallAdapter extends RecyclerView.Adapter<OverallAdapter.MyViewHo
         if (bean.getObservation_status_id().equals("1") & bean.getIs_viewed().equals("1")) {
             holder. pending.setVisibility(View.VISIBLE);
             // Keeps the first five characters of the time limit, so "12:30:00" shows as "12:30". A
-            // value shorter than five characters throws StringIndexOutOfBoundsException.
-            holder.pending_time.setText(bean.getTime_limit().substring(0,5));
+            // value shorter than five characters is kept whole.
+            holder.pending_time.setText(bean.getTime_limit().substring(0,Math.min(5,bean.getTime_limit().length())));
         }else  if (bean.getObservation_status_id().equals("1") & bean.getIs_viewed().equals("0")) {
             holder.pending.setVisibility(View.GONE);
             holder.unread.setVisibility(View.VISIBLE);
-            holder.new_time.setText(bean.getTime_limit().substring(0,5));
+            holder.new_time.setText(bean.getTime_limit().substring(0,Math.min(5,bean.getTime_limit().length())));
         }else  if (bean.getObservation_status_id().equals("3") & bean.getIs_viewed().equals("1")) {
             holder.pending.setVisibility(View.GONE);
             holder.complete.setVisibility(View.VISIBLE);
@@ -136,8 +136,8 @@ public class OverallAdapter extends RecyclerView.Adapter<OverallAdapter.MyViewHo
 
 
     /**
-     * Reformats "yyyy-MM-dd HH:mm:ss" to "dd-MMM-yyyy HH:mm". Both formats use the default locale,
-     * so the month abbreviation follows the device language.
+     * Reformats "yyyy-MM-dd HH:mm:ss" to "dd-MMM-yyyy HH:mm"; other text is returned as it is. Both
+     * formats use the default locale, so the month abbreviation follows the device language.
      */
     private String getDAte(String date) {
         SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -147,6 +147,7 @@ public class OverallAdapter extends RecyclerView.Adapter<OverallAdapter.MyViewHo
             cvirrentdate=simpleDateFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
+            return date;
         }
         SimpleDateFormat formatter=new SimpleDateFormat("dd-MMM-yyyy HH:mm");
         formatted_date = formatter.format(cvirrentdate);
