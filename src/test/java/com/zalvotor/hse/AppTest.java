@@ -31,7 +31,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-    private static final Object server;
+    static final Object server;
 
     static {
         try {

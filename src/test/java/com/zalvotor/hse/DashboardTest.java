@@ -23,6 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -127,5 +128,15 @@ public class DashboardTest extends AppTest {
             }
         }
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void siteListThatAnswersAfterTheScreenClosedIsDropped() throws Exception {
+        login("admin", "admin123");
+        // the backend replacement answers no request while the test holds it
+        synchronized (server) {
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        }
+        waitFor(() -> !ShadowLog.getLogsForTag("Site success231q").isEmpty());
     }
 }
