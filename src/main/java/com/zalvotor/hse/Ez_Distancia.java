@@ -71,9 +71,17 @@ public class Ez_Distancia extends AppCompatActivity {
     }
 
     private void check() {
-        // Rejects only empty fields and the exact text "0". Inputs such as "0.0" or "00" pass and
-        // reach calculate.
-        if (p1.getText().toString().equals("") || d1.getText().toString().equals("") || l1.getText().toString().equals("") ||
+        // Rejects empty fields, text that is no number (such as "." or "-") and the exact text
+        // "0". Inputs such as "0.0" or "00" pass and reach calculate.
+        boolean number = true;
+        try {
+            Float.valueOf(p1.getText().toString());
+            Float.valueOf(d1.getText().toString());
+            Float.valueOf(l1.getText().toString());
+        } catch (NumberFormatException e) {
+            number = false;
+        }
+        if (!number || p1.getText().toString().equals("") || d1.getText().toString().equals("") || l1.getText().toString().equals("") ||
                 p1.getText().toString().equals("0") || d1.getText().toString().equals("0") || l1.getText().toString().equals("0")) {
             AlertDialog.Builder positive = new AlertDialog.Builder(this);
             positive.setMessage("Incorrect value !!\n\n please check.");

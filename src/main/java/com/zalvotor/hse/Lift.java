@@ -64,10 +64,16 @@ public class Lift extends AppCompatActivity {
     public void calculate() {
 
         float load, len, h, leg;
-        load = Float.valueOf(loadv.getText().toString());
-        len = Float.valueOf(lenv.getText().toString());
-        h = Float.valueOf(hv.getText().toString());
-        leg = Float.valueOf(legv.getText().toString());
+        try {
+            load = Float.valueOf(loadv.getText().toString());
+            len = Float.valueOf(lenv.getText().toString());
+            h = Float.valueOf(hv.getText().toString());
+            leg = Float.valueOf(legv.getText().toString());
+        } catch (NumberFormatException e) {
+            // An empty field or text that is no number counts as 0, so the invalid-input dialog
+            // below is shown.
+            load = len = h = leg = 0;
+        }
 
         // With one leg, len cancels and t equals load. Here len may equal h, while the branch
         // below needs len strictly greater than h. Example: load 2000 gives t 2000.0 and t1 2.0.

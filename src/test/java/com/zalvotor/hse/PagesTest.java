@@ -48,6 +48,9 @@ public class PagesTest extends AppTest {
         lift.findViewById(R.id.lfbutton).performClick();
         assertEquals("Enter valid inputs ", dialogMessage());
         assertEquals("Tension per leg: 3.0 t", text(root, R.id.lfres2));
+        fill(lift, fields, "3000", "", "2", "3");
+        lift.findViewById(R.id.lfbutton).performClick();
+        assertEquals("Enter valid inputs ", dialogMessage());
     }
 
     @Test
@@ -77,6 +80,9 @@ public class PagesTest extends AppTest {
         ez.findViewById(R.id.edbutton).performClick();
         assertEquals("Incorrect value !!\n\n please check.", dialogMessage());
         fill(ez, fields, "1", "", "100");
+        ez.findViewById(R.id.edbutton).performClick();
+        assertEquals("Incorrect value !!\n\n please check.", dialogMessage());
+        fill(ez, fields, "1", ".", "100");
         ez.findViewById(R.id.edbutton).performClick();
         assertEquals("Incorrect value !!\n\n please check.", dialogMessage());
         assertEquals("Safe distance: 93.8 m", text(root, R.id.edres));
