@@ -501,9 +501,11 @@ public class Score extends AppCompatActivity {
 
                 if (str_ew_1.isEmpty()) {
                     str_ew_1 = "0";
-                } else if (str_ew_2.isEmpty()) {
+                }
+                if (str_ew_2.isEmpty()) {
                     str_ew_2 = "0";
-                } else if (str_ew_3.isEmpty()) {
+                }
+                if (str_ew_3.isEmpty()) {
                     str_ew_3 = "0";
                 }
 
@@ -540,7 +542,7 @@ public class Score extends AppCompatActivity {
                 if (TextUtils.isDigitsOnly(risk_ET_1.getText().toString())) {
                     // str_rfactor1 comes from getRiskLevel, so the product can only be formed
                     // after a report id has been created and its risk levels loaded.
-                    if (!str_rfactor1.isEmpty()) {
+                    if (str_rfactor1 != null && !str_rfactor1.isEmpty()) {
                         int hml_count = Integer.parseInt(risk_ET_1.getText().toString());
                         int scored_value = Integer.parseInt(str_rfactor1);
 
@@ -568,7 +570,7 @@ public class Score extends AppCompatActivity {
                 if (!risk_ET_2.getText().toString().isEmpty()) {
                 // score = exposed workers x risk factor
                 if (TextUtils.isDigitsOnly(risk_ET_2.getText().toString())) {
-                    if (!str_rfactor2.isEmpty()) {
+                    if (str_rfactor2 != null && !str_rfactor2.isEmpty()) {
                         int hml_count = Integer.parseInt(risk_ET_2.getText().toString());
                         int scored_value = Integer.parseInt(str_rfactor2);
                         risk_WXRFET2.setText("" + (hml_count * scored_value));
@@ -595,7 +597,7 @@ public class Score extends AppCompatActivity {
                 if (!risk_ET_3.getText().toString().isEmpty()) {
                 // score = exposed workers x risk factor
                 if (TextUtils.isDigitsOnly(risk_ET_3.getText().toString())) {
-                    if (!str_rfactor3.isEmpty()) {
+                    if (str_rfactor3 != null && !str_rfactor3.isEmpty()) {
                         int hml_count = Integer.parseInt(risk_ET_3.getText().toString());
                         int scored_value = Integer.parseInt(str_rfactor3);
                         risk_WXRFET3.setText("" + (hml_count * scored_value));
@@ -642,6 +644,11 @@ public class Score extends AppCompatActivity {
                 if (c3.isChecked()) {
                     // The selected engineer name goes into the dialog text, so an engineer has to
                     // be selected before this box is checked.
+                    if (engineer_spinner.getSelectedItem() == null) {
+                        Toast.makeText(getApplicationContext(), "Please select engineer.", Toast.LENGTH_SHORT).show();
+                        c3.setChecked(false);
+                        return;
+                    }
                     String position = engineer_spinner.getSelectedItem().toString();
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(Score.this);

@@ -129,6 +129,19 @@ public class ScoreTest extends AppTest {
     }
 
     @Test
+    public void exposedWorkersTypedBeforeTheReportIsMadeAskForIt() throws Exception {
+        login("admin", "admin123");
+        Score score = Robolectric.buildActivity(Score.class).setup().get();
+        set(score, R.id.w1_et, "4");
+        assertEquals("Please Create observation Id..", ShadowToast.getTextOfLatestToast());
+        set(score, R.id.w1_et2, "4");
+        assertEquals("Please Create observation Id before this..", ShadowToast.getTextOfLatestToast());
+        set(score, R.id.w1_et3, "4");
+        assertEquals("Please Create observation Id before this..", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> score.engineer_spinner.getSelectedItem() != null && !score.progressDialog.isShowing());
+    }
+
+    @Test
     public void scorePermissionsDecideTileAndSections() throws Exception {
         login("kiran", "kiran123");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
