@@ -335,6 +335,11 @@ public class CreateObservation extends AppCompatActivity implements View.OnClick
 
                         int total_deduct = hml * time;
                         deduction.setText("" + total_deduct);
+                        // Once the forced level is the one selected, re-entering the workers
+                        // watcher refuses a count above that level's cap.
+                        if (hml_spinner.getSelectedItemPosition() == position) {
+                            num_workers_ET.setText(num_workers_ET.getText().toString());
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1309,7 +1314,7 @@ public class CreateObservation extends AppCompatActivity implements View.OnClick
                 str_t_limit_s = time_complete_ET_s.getText().toString();
 
 
-                if (str_e_workers.isEmpty() || str_contractor.isEmpty() || str_hml.isEmpty() || str_remarks.isEmpty() || str_t_limit_m.isEmpty() || str_t_limit_s.isEmpty()) {
+                if (str_e_workers.isEmpty() || str_contractor == null || str_contractor.isEmpty() || str_hml == null || str_hml.isEmpty() || str_remarks.isEmpty() || str_t_limit_m.isEmpty() || str_t_limit_s.isEmpty()) {
                     Toast.makeText(getApplicationContext(), "Please fill all details.", Toast.LENGTH_SHORT).show();
                 } else {
                     createObservation();
@@ -1398,6 +1403,15 @@ public class CreateObservation extends AppCompatActivity implements View.OnClick
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 progressDialog.dismiss();
                 Log.e("ttttt: ", "" + new String(responseBody));
+                try {
+                    JSONObject mainJson = new JSONArray(new String(responseBody)).getJSONObject(0);
+                    if (!mainJson.getString("code").equals("success")) {
+                        Toast.makeText(getApplicationContext(), mainJson.getString("message"), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 Toast.makeText(getApplicationContext(), "Observation Created.", Toast.LENGTH_SHORT).show();
 
                 finish();
@@ -1433,7 +1447,7 @@ public class CreateObservation extends AppCompatActivity implements View.OnClick
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_READ_PERMISSION) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getGallery();
             }
         }

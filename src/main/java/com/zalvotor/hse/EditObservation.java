@@ -37,6 +37,8 @@ import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -166,8 +168,8 @@ public class EditObservation extends AppCompatActivity implements View.OnClickLi
         calendarlay = findViewById(R.id.calendarlaye);
         Log.d("vvvvv3","o_eod: "+o_eod);
         // The date row is shown only when the session's edit_o_date value equals the edit-date
-        // level. The date text is still sent on save either way, so a hidden row submits today's
-        // date.
+        // level. The date text is still sent on save either way, so a hidden row submits the
+        // observation's own date once the details have loaded.
         if(o_eod.equals(AuthLevel.OBSERVATION_EDIT_OBSERVATION_DATE)){
             Log.d("vvvvv4","Observation.edit_observation_date is enabled");
             calendarlay.setVisibility(View.VISIBLE);
@@ -201,9 +203,9 @@ public class EditObservation extends AppCompatActivity implements View.OnClickLi
         hml_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // Recomputes the deduction as risk mark times workers exposed, without the
-                // per-level cap applied in the text watcher. For example, mark 2 with 15 workers
-                // gives 30.
+                // Recomputes the deduction as risk mark times workers exposed, then re-enters the
+                // text watcher, which refuses a count above the new level's cap. For example, mark
+                // 2 with 6 workers gives 12.
                 str_hml = hml_list_id.get(i);
                 if(!num_workers_ET.getText().toString().isEmpty()) {
                     try {
@@ -213,6 +215,7 @@ public class EditObservation extends AppCompatActivity implements View.OnClickLi
                         Log.e("time", "" + time);
                         int ded = hml * time;
                         deduction.setText("" + ded);
+                        num_workers_ET.setText(num_workers_ET.getText().toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -353,15 +356,23 @@ public class EditObservation extends AppCompatActivity implements View.OnClickLi
                             str_deduction=json_data.getString("total_deduction");
                             deduction.setText(str_deduction);
 
-                            // time_limit must be at least five characters, such as "02:30:00".
-                            // That value becomes "02:30", split into "02" for the first field and
-                            // "30" for the second. A shorter value throws
-                            // StringIndexOutOfBoundsException, which the JSONException catch does
-                            // not handle.
+                            // The date row starts at the observation's own day, so saving keeps it
+                            // unless another day is picked.
+                            try {
+                                date.setText(new SimpleDateFormat("d-M-yyyy").format(new SimpleDateFormat("yyyy-MM-dd").parse(json_data.getString("created_on"))));
+                            } catch (ParseException e) {
+                                e.printStackTrace();
+                            }
+
+                            // time_limit such as "02:30:00" becomes "02:30", split into "02" for
+                            // the first field and "30" for the second. A null or shorter value
+                            // leaves both fields blank.
                             process_time=json_data.getString("time_limit");
-                            process_time=process_time.substring(0,5);
-                            time__ET_m.setText(process_time.substring(0,2));
-                            time_complete_ET_s.setText(process_time.substring(3,5));
+                            if (process_time.length() >= 5) {
+                                process_time=process_time.substring(0,5);
+                                time__ET_m.setText(process_time.substring(0,2));
+                                time_complete_ET_s.setText(process_time.substring(3,5));
+                            }
 
                             // "repeated" is read only when is_repeat is "1"; otherwise it is
                             // treated as "0", and the checkbox stays unchecked.
@@ -625,13 +636,22 @@ public class EditObservation extends AppCompatActivity implements View.OnClickLi
 
 
 
-        // Any 2xx reply counts as success and closes the screen without inspecting the body. On
-        // failure the screen stays open with the entered values, so saving can be tried again.
+        // A 2xx reply closes the screen unless its body carries a failure code. On failure the
+        // screen stays open with the entered values, so saving can be tried again.
         client.post(ConfigURl.observation_edit_url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 progressDialog.dismiss();
                 Log.e("Success: ", new String(responseBody));
+                try {
+                    JSONObject main = new JSONArray(new String(responseBody)).getJSONObject(0);
+                    if (!main.getString("code").equals("success")) {
+                        Toast.makeText(getApplicationContext(), main.getString("message"), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 Toast.makeText(getApplicationContext(), "Observation updated successfully!", Toast.LENGTH_SHORT).show();
                 finish();
 

@@ -42,9 +42,13 @@ public class CreateObservationTest extends ObservationAppTest {
         assertEquals(report, c.daily_hse_report_id);
         assertEquals("Suresh Nair", spinner(c, R.id.engineer_selection).getSelectedItem());
 
+        TextView workers = c.findViewById(R.id.ET_workers);
+        workers.setText("8");
+        spinner(c, R.id.observation_selection).setSelection(3);
+        waitFor(() -> "1 - Low".equals(spinner(c, R.id.hml_selection).getSelectedItem()) && workers.getText().length() == 0);
+        assertEquals("Allowed up to 6 only.", ShadowToast.getTextOfLatestToast());
         spinner(c, R.id.observation_selection).setSelection(1);
         waitFor(() -> "3 - High".equals(spinner(c, R.id.hml_selection).getSelectedItem()));
-        TextView workers = c.findViewById(R.id.ET_workers);
         workers.setText("12");
         assertEquals("Allowed up to 10 only.", ShadowToast.getTextOfLatestToast());
         assertEquals("", workers.getText().toString());

@@ -1,6 +1,7 @@
 package com.zalvotor.hse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +36,14 @@ public class EditObservationTest extends ObservationAppTest {
         TextView workers = e.findViewById(R.id.ET_workers_e);
         workers.setText("12");
         assertEquals("Allowed up to 10 only.", ShadowToast.getTextOfLatestToast());
+        Spinner risk = e.findViewById(R.id.hml_selection_e);
+        workers.setText("9");
+        risk.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Allowed up to 8 only.", ShadowToast.getTextOfLatestToast());
+        assertEquals("", workers.getText().toString());
+        risk.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
         workers.setText("6");
         assertEquals("18", text(e.findViewById(android.R.id.content), R.id.deduction_TV_e));
         ((Spinner) e.findViewById(R.id.hml_selection_e)).setSelection(1);
@@ -46,6 +56,17 @@ public class EditObservationTest extends ObservationAppTest {
         assertEquals("Observation updated successfully!", ShadowToast.getTextOfLatestToast());
 
         assertEquals("6 12 02:30 2 - Medium true R2", values(open(intent)));
+    }
+
+    @Test
+    public void savingWithoutTheDateRightKeepsTheObservationsDate() throws Exception {
+        String id = observation(report(), "WAH02", 3, 0);
+        post("Observation/observation_edit", "ua_uc_observation_id", id, "date", "5-1-2025");
+        login("ravi", "ravi123");
+        EditObservation e = open(new Intent(RuntimeEnvironment.getApplication(), EditObservation.class).putExtra("obs_id", id));
+        e.findViewById(R.id.save_TV_e).performClick();
+        waitFor(e::isFinishing);
+        assertTrue(http(ConfigURl.observiation_list_url + "/" + id, "").contains("\"created_on\":\"2025-01-05 "));
     }
 
     private static EditObservation open(Intent intent) throws Exception {
