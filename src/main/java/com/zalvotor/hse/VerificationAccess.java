@@ -88,8 +88,8 @@ public class VerificationAccess extends AppCompatActivity {
                             // leave it on screen.
                             progressDialog.dismiss();
                             // The reply must be a JSON array whose first object holds code and
-                            // message. Anything else ends in the catch, and the user sees no
-                            // message.
+                            // message. Anything else ends in the catch, which toasts a parsing
+                            // error.
                             JSONArray objArray = new JSONArray(response);
                             JSONObject jsonObject = objArray.getJSONObject(0);
                             // Only code "success" ends the flow, and pressing OK closes this
@@ -113,6 +113,7 @@ public class VerificationAccess extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Parsing error! Please try again after some time!!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
