@@ -37,9 +37,11 @@ import com.zalvotor.hse.R;
 import com.zalvotor.hse.SessionManager;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -210,7 +212,7 @@ public class AuditResultActivity extends AppCompatActivity {
                     // avoids dividing by zero. No awarded marks gives 0.0 and an empty class text.
                     if (maxmarks != 0 && awdmarks != 0) {
 
-                        DecimalFormat decimalFormat = new DecimalFormat("###.##");
+                        DecimalFormat decimalFormat = new DecimalFormat("###.##", DecimalFormatSymbols.getInstance(Locale.US));
 
                         arvalue = (Double.valueOf(awdmarks) / Double.valueOf(maxmarks));
                         // The ratio is rounded to at most two decimals with the format's default
@@ -293,6 +295,7 @@ public class AuditResultActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Parsing error! Please try again after some time!!", Toast.LENGTH_SHORT).show();
                 }
                 Log.e("Length", "S " + auditresult.size());
             }
@@ -376,8 +379,6 @@ public class AuditResultActivity extends AppCompatActivity {
                                 break;
                         }
 
-                    } else {
-                        Toast.makeText(getApplicationContext(), "Authentication failure!!", Toast.LENGTH_SHORT).show();
                     }
 
                     Toast.makeText(getApplicationContext(), "Authentication failure!!", Toast.LENGTH_SHORT).show();
@@ -463,13 +464,13 @@ public class AuditResultActivity extends AppCompatActivity {
 
     }
 
-    // Returns the last "message" field of the JSON array; the key argument is not used.
+    // Returns the key's field of the last object of the JSON array.
     public String trimMessage(String json, String key) {
         String trimmedString = null;
 
         try {
 
-            // The body must be a JSON array of objects that each have "message". An empty array,
+            // The body must be a JSON array of objects that each have the key. An empty array,
             // or a body that fails to parse, returns null.
             JSONArray object = new JSONArray(json);
             for (int i = 0; i < object.length(); i++) {
@@ -477,7 +478,7 @@ public class AuditResultActivity extends AppCompatActivity {
 
                 JSONObject jsonObject = object.getJSONObject(i);
 
-                trimmedString = jsonObject.getString("message");
+                trimmedString = jsonObject.getString(key);
 
 
             }
