@@ -61,7 +61,7 @@ public class AuditScore2 extends AppCompatActivity {
     static SessionManager sessionManager;
     ProgressDialog progressDialog;
     String audit_sub_elements_id, cate, pname, audit_summary_id, maxmarks, gotmarks, is_aoistr;
-    Double max, awd;
+    Double max = 0.0, awd;
     Toolbar toolbar;
     private ArrayList<String> classification_hazard = new ArrayList<>();
     private ArrayList<String> classification_hazard_id = new ArrayList<>();
@@ -182,8 +182,8 @@ public class AuditScore2 extends AppCompatActivity {
                 if (!as2_edawd.getText().toString().isEmpty()) {
                     awd = Double.parseDouble(as2_edawd.getText().toString().trim());
                     // The award may equal the maximum; only a larger value warns. Example: max 10
-                    // and "10.5" warns, "10" does not. If maximum_score came back null, max is 0,
-                    // so any positive award warns.
+                    // and "10.5" warns, "10" does not. Until the load answers, or if it fails or
+                    // maximum_score came back null, max is 0, so any positive award warns.
                     if (awd > max) {
                         Toast.makeText(getApplicationContext(), "Score awarded should be less than Max score", Toast.LENGTH_SHORT).show();
                     }
@@ -397,7 +397,7 @@ public class AuditScore2 extends AppCompatActivity {
                         Log.e("AuditScore2", "jdoe " + response);
                         // On success the dashboard status is refreshed, then the user returns to
                         // AuditScore with the project name, and this screen is finished. On error
-                        // the dialog is dismissed and the form stays as filled.
+                        // the dialog is dismissed, the error is shown and the form stays as filled.
                         AuditDashboard.checkStatus();
                         Toast.makeText(getApplicationContext(), "Submitted successfully", Toast.LENGTH_SHORT).show();
                         Intent i = new Intent(AuditScore2.this, AuditScore.class);
@@ -408,7 +408,7 @@ public class AuditScore2 extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                progressDialog.dismiss();
+                ListofAudits.errorListener(AuditScore2.this, progressDialog).onErrorResponse(error);
             }
         }) {
             @Override
@@ -465,7 +465,9 @@ public class AuditScore2 extends AppCompatActivity {
                             JSONArray jsonArray = new JSONArray(response);
                             // The list is cleared and refilled in place. It is the same list the
                             // placeholder adapter from onCreate was built on, and a new adapter
-                            // then replaces that one.
+                            // then replaces that one, keeping the position that a sub-element load
+                            // answered first has already selected.
+                            int selected = spinner_classification_hazard.getSelectedItemPosition();
                             classification_hazard.clear();
                             Log.e("response", "response: " + response);
 
@@ -488,6 +490,7 @@ public class AuditScore2 extends AppCompatActivity {
                             ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_item, classification_hazard);
                             spinnerArrayAdapter.setDropDownViewResource(R.layout.spinner_item);
                             spinner_classification_hazard.setAdapter(spinnerArrayAdapter);
+                            spinner_classification_hazard.setSelection(selected);
 
                             Log.e("doctor_id", "" + classification_hazard);
                         } catch (JSONException e) {
@@ -529,9 +532,6 @@ public class AuditScore2 extends AppCompatActivity {
                                 Log.e("message3", "" + errormsg);
                                 break;
                         }
-                    } else {
-                        errormsg = "Authentication failure!!";
-                        Toast.makeText(getApplicationContext(), errormsg, Toast.LENGTH_SHORT).show();
                     }
                     Toast.makeText(getApplicationContext(), "Authentication failure!!", Toast.LENGTH_SHORT).show();
                 } else if (error instanceof ParseError) {
