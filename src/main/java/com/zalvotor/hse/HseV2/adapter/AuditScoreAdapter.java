@@ -91,9 +91,9 @@ public class AuditScoreAdapter extends RecyclerView.Adapter<AuditScoreAdapter.My
 
 
             // This runs after the na branch and decides the final checked state and the layout
-            // lock. A row whose id text contains no "null" counts as already entered: it is
-            // checked and its score layout is locked.
-            if (!datalist.get(position).get("audit_summary_id").contains("null")){
+            // lock. With na "na", or for a row whose id text contains no "null" (already
+            // entered), the row is checked and its score layout is locked.
+            if (na.equals("na") || !datalist.get(position).get("audit_summary_id").contains("null")){
                 holder.audit_chkin.setChecked(true);
                 holder.audit_scorelayout.setEnabled(false);
 
@@ -137,8 +137,9 @@ public class AuditScoreAdapter extends RecyclerView.Adapter<AuditScoreAdapter.My
 
                 // isChecked already reflects the new state when the click arrives. "marksmax" and
                 // "marksgot" must parse as integers, or parseInt throws. For example, totals of
-                // 100 max and 60 awarded with a row of 10 and 4 become 90 and 64 when the box is
-                // checked.
+                // 100 max and 60 awarded with a row of 10 and 4 become 90 and 60 when the box is
+                // checked: an unchecked row's marks are not in the awarded total, and an N/A row
+                // is saved with none.
                 if (holder.audit_chkin.isChecked()){
 
                     //Checking N/A. it will change and set Maxscore and awardedscore
@@ -150,7 +151,8 @@ public class AuditScoreAdapter extends RecyclerView.Adapter<AuditScoreAdapter.My
                     int awdmarks = Integer.parseInt(datalist.get(position).get("marksgot"));
 
                     int updatedmax = maxScore-maxmarks;
-                    int updatedawd = awardedScore+awdmarks;
+                    int updatedawd = awardedScore;
+                    datalist.get(position).put("marksgot", String.valueOf(0));
 
                     AuditScore.setTotal(String.valueOf(updatedmax),String.valueOf(updatedawd));
 
@@ -163,8 +165,8 @@ public class AuditScoreAdapter extends RecyclerView.Adapter<AuditScoreAdapter.My
 
                 }else {
 
-                    // This reverses the checked branch: with a row of 10 and 4, totals of 90 and
-                    // 64 go back to 100 and 60.
+                    // This takes the row back into the maximum and its marks out of the awarded
+                    // total: with a row of 10 and 4, totals of 90 and 64 become 100 and 60.
                     int maxScore = sessionManager.getMaxTotal();
                     int awardedScore = sessionManager.getAwdTotal();
 
