@@ -203,6 +203,7 @@ public class ProjectsList extends AppCompatActivity {
                         }catch (JSONException e) {
                             dialog.dismiss();
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Parsing error! Please try again after some time!!", Toast.LENGTH_SHORT).show();
                         }
                         Log.e("Length", "S " + datalist.size());
                     }
@@ -256,9 +257,6 @@ public class ProjectsList extends AppCompatActivity {
                                     }
                                     break;
                                 }
-                            } else {
-                                String errorMessage = "Authentication failure!!";
-                                Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
                             }
                             String errorMessage = "Authentication failure!!";
                             Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
@@ -323,8 +321,8 @@ public class ProjectsList extends AppCompatActivity {
 
 
     /**
-     * Expects a JSON array. It returns the "message" field of the last object. It returns null
-     * when the text is not an array or the array is empty.
+     * Expects a JSON array. It returns the key's field of the last object. It returns null when
+     * the text is not an array, the array is empty or the field is missing.
      */
     public String trimMessage(String json, String key) {
         String trimmedString = null;
@@ -334,7 +332,7 @@ public class ProjectsList extends AppCompatActivity {
 
             for (int i = 0; i < array.length(); i++) {
                 JSONObject obj = array.getJSONObject(i);
-                trimmedString = obj.getString("message");
+                trimmedString = obj.getString(key);
             }
         } catch (JSONException e) {
             e.printStackTrace();
