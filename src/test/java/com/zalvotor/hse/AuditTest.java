@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Locale;
 
 /** Audits, their scores, results and provisions, NCRs, positive points and areas of improvement. */
 public class AuditTest extends AppTest {
@@ -105,6 +106,35 @@ public class AuditTest extends AppTest {
     }
 
     @Test
+    public void scoreTypedWithoutALoadedMaximumIsRefusedNotACrash() throws Exception {
+        dashboard(0);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AuditScore2.class).putExtra("cate", "gone")
+                .putExtra("pname", "Work at height").putExtra("audit_sub_elements_id", "799").putExtra("audit_summary_id", "null");
+        Activity s2 = Robolectric.buildActivity(AuditScore2.class, open).setup().get();
+        waitFor(() -> !ShadowLog.getLogsForTag("AuditScore2errresp").isEmpty());
+        ((TextView) s2.findViewById(R.id.as2_edawd)).setText("8");
+        assertEquals("Score awarded should be less than Max score", ShadowToast.getTextOfLatestToast());
+        s2.findViewById(R.id.audit_btnsave).performClick();
+        assertEquals("Score awarded should be less than max score", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void savedHazardStaysWhenTheHazardListAnswersLast() throws Exception {
+        Activity scores = score(scores(dashboard(0), 2), 0, "8");
+        View row = row(scores, R.id.auditscore_recyclerview, 0);
+        row.findViewById(R.id.audit_chkin).performClick();
+        row.performClick();
+        AuditScore2 s2 = opens(scores, AuditScore2.class);
+        Spinner hazard = s2.findViewById(R.id.spinner_classification_type);
+        waitFor(() -> hazard.getCount() == 4 && !text(s2, R.id.as2_txtmax).isEmpty());
+        assertEquals("High", hazard.getSelectedItem());
+        int lists = ShadowLog.getLogsForTag("doctor").size();
+        s2.getClassificationOfHazard();
+        waitFor(() -> ShadowLog.getLogsForTag("doctor").size() > lists);
+        assertEquals("High", hazard.getSelectedItem());
+    }
+
+    @Test
     public void notApplicableTogglesTotals() throws Exception {
         Activity scores = scores(dashboard(0), 2);
         CheckBox na = row(scores, R.id.auditscore_recyclerview, 0).findViewById(R.id.audit_chkin);
@@ -130,6 +160,35 @@ public class AuditTest extends AppTest {
         assertFalse(row(reopened, R.id.auditscore_recyclerview, 1).findViewById(R.id.audit_chkin).isEnabled());
         assertEquals("0", text(reopened, R.id.as_marksmax));
         assertEquals("0", text(reopened, R.id.as_marksawarded));
+    }
+
+    @Test
+    public void notApplicableLeavesAScoredRowsMarksOutAndLocksEveryRow() throws Exception {
+        Activity scores = score(scores(dashboard(0), 2), 0, "8");
+        CheckBox na = row(scores, R.id.auditscore_recyclerview, 0).findViewById(R.id.audit_chkin);
+        na.performClick();
+        assertEquals("20", text(scores, R.id.as_marksmax));
+        assertEquals("0", text(scores, R.id.as_marksawarded));
+        waitFor(() -> naUpdates() == 1);
+        na.performClick();
+        assertEquals("10", text(scores, R.id.as_marksmax));
+        assertEquals("0", text(scores, R.id.as_marksawarded));
+        waitFor(() -> naUpdates() == 2);
+        na.performClick();
+        assertEquals("20", text(scores, R.id.as_marksmax));
+        assertEquals("0", text(scores, R.id.as_marksawarded));
+        waitFor(() -> naUpdates() == 3);
+
+        CheckBox all = (CheckBox) ((Toolbar) scores.findViewById(R.id.toolbar)).getMenu()
+                .findItem(R.id.menucheck).getActionView();
+        RecyclerView.Adapter<?> before = ((RecyclerView) scores.findViewById(R.id.auditscore_recyclerview)).getAdapter();
+        all.performClick();
+        waitFor(() -> ((RecyclerView) scores.findViewById(R.id.auditscore_recyclerview)).getAdapter() != before);
+        for (int i = 0; i < 2; i++) {
+            View locked = row(scores, R.id.auditscore_recyclerview, i);
+            assertTrue(((CheckBox) locked.findViewById(R.id.audit_chkin)).isChecked());
+            assertFalse(locked.findViewById(R.id.audit_scorelayout).isEnabled());
+        }
     }
 
     @Test
@@ -170,6 +229,21 @@ public class AuditTest extends AppTest {
         waitFor(() -> count(results, R.id.audit_result_recyclerview) == 4);
         assertEquals("75.56", text(results, R.id.ar_percentage));
         assertEquals("V.Good", text(results, R.id.ar_perfclasstxt));
+    }
+
+    @Test
+    public void resultPercentageReadsUnderACommaLocale() throws Exception {
+        http(ConfigURl.base + "demo/hsev2/resthsev2/v1/Sub_element/AuditScore/", form("audit_id", "601", "audit_sub_elements_id", "703", "score_award", "13"));
+        dashboard(0);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Activity results = Robolectric.buildActivity(AuditResultActivity.class).setup().get();
+            waitFor(() -> count(results, R.id.audit_result_recyclerview) == 1);
+            assertEquals("86.67", text(results, R.id.ar_percentage));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
