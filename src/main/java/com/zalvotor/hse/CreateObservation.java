@@ -312,13 +312,13 @@ public class CreateObservation extends AppCompatActivity implements View.OnClick
                 str_hml = hml_list_id.get(position);
 
                 // The selection is forced to the entry matching the observation's risk level
-                if (obs_r_level.equals("3")) {
+                if ("3".equals(obs_r_level)) {
                     hml_spinner.setSelection(0);
 
-                } else if (obs_r_level.equals("2")) {
+                } else if ("2".equals(obs_r_level)) {
                     hml_spinner.setSelection(1);
 
-                } else if (obs_r_level.equals("1")) {
+                } else if ("1".equals(obs_r_level)) {
                     hml_spinner.setSelection(2);
 
                 }
