@@ -79,16 +79,22 @@ public class AreaofimprovementAdapter extends RecyclerView.Adapter<Areaofimprove
             holder.img_status_1.setClickable(true);
         }
 
-        // An empty remark is skipped because substring(0, 1) would throw on it. For example, "AIR
-        // LEAKAGE AT BOILER" shows as "Air leakage at boiler".
+        // An empty remark is cleared rather than capitalised because substring(0, 1) would throw
+        // on it. For example, "AIR LEAKAGE AT BOILER" shows as "Air leakage at boiler".
         if(!datalist.get(position).get("remarks").equals("")) {
             holder.what_is_nc.setText(datalist.get(position).get("remarks").toLowerCase().substring(0, 1).toUpperCase() +
                     datalist.get(position).get("remarks").toLowerCase().substring(1));
+        }else {
+            holder.what_is_nc.setText("");
         }
 
         // "1" and "3" both show the plus icon as Open, "2" shows the tick as Complete, and "10"
-        // and "0" show the status label with Close. Any other value leaves the row's views as they
-        // were.
+        // and "0" show the status label with Close. Icons and label are hidden first, so a
+        // recycled row shows only its own; any other value leaves the Open/Complete/Close text as
+        // it was.
+        holder.img_status_1.setVisibility(View.GONE);
+        holder.img_status_2.setVisibility(View.GONE);
+        holder.status_action.setVisibility(View.GONE);
         if (datalist.get(position).get("aoi_status").equalsIgnoreCase("1")){
             //plus icon visible. Status = open.
             holder.img_status_2.setVisibility(View.VISIBLE);
@@ -102,6 +108,7 @@ public class AreaofimprovementAdapter extends RecyclerView.Adapter<Areaofimprove
             holder.status_complete.setText("Open");
         }else if(datalist.get(position).get("aoi_status").equalsIgnoreCase("10")){
             holder.status_action.setVisibility(View.VISIBLE);
+            holder.status_action.setText("");
             holder.status_complete.setText("Close");
         }else if(datalist.get(position).get("aoi_status").equalsIgnoreCase("0")){
             holder.status_action.setVisibility(View.VISIBLE);

@@ -70,17 +70,22 @@ public class NonCon2Adapter extends RecyclerView.Adapter<NonCon2Adapter.MyViewHo
             holder.img_status_2.setClickable(true);
             holder.img_status_1.setClickable(true);
         }
-        // The empty check guards substring(0, 1). An empty description leaves whatever text this
+        // The empty check guards substring(0, 1). An empty description clears the text this
         // recycled holder showed last.
         if (!datalist.get(position).get("what_is_nc").equals("")){
             holder.what_is_nc.setText((datalist.get(position)
                     .get("what_is_nc").toLowerCase()).substring(0, 1).toUpperCase() +
                     (datalist.get(position).get("what_is_nc").toLowerCase()).substring(1));
+        } else {
+            holder.what_is_nc.setText("");
         }
 
         // Statuses 1 and 3 both show "Open" with the action-taken icon, 2 shows "Complete" with
-        // the status-update icon, and 10 shows "Close". Views are only made visible here and never
-        // hidden, so a recycled holder can keep an icon from an earlier row.
+        // the status-update icon, and 10 shows "Close". Icons and label are hidden first, so a
+        // recycled holder shows only the ones of its current row.
+        holder.img_status_1.setVisibility(View.GONE);
+        holder.img_status_2.setVisibility(View.GONE);
+        holder.status_action.setVisibility(View.GONE);
         if (datalist.get(position).get("status").equalsIgnoreCase("1")) {
             holder.img_status_2.setVisibility(View.VISIBLE);
             holder.status_complete.setText("Open");
