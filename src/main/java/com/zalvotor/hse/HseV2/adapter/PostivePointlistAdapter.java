@@ -59,25 +59,30 @@ public class PostivePointlistAdapter extends RecyclerView.Adapter<com.zalvotor.h
         session = new SessionManager(c);
         projectstatus = session.getProjectStatus();
 
-        // A locked project ("10") disables the card. Nothing here enables it again, so a holder
-        // disabled once stays disabled after recycling.
+        // A locked project ("10") disables the card; any other status enables it again, so a
+        // recycled holder follows the current status.
         if (projectstatus.equals("10")) {
             holder.edit_data.setEnabled(false);
             Log.e("projectstatus", projectstatus + "=10 ");
+        } else {
+            holder.edit_data.setEnabled(true);
         }
         holder.postive_pt.setText(positivepointlist.get(position)
                 .get("postive_point"));
         // Case is ignored, but the full label must match, e.g. "high risk activities" shows as
-        // "HIGH". Any other label leaves the badge as it was last bound.
+        // "HIGH". Any other label shows an empty badge without colour.
         if (positivepointlist.get(position).get("ClassificationType").equalsIgnoreCase("High risk activities")) {
             holder.classification_type.setText("HIGH");
             holder.classification_type.setBackgroundColor(Color.parseColor("#dd2c00"));
         } else if (positivepointlist.get(position).get("ClassificationType").equalsIgnoreCase("Medium risk activities")) {
             holder.classification_type.setText("MEDIUM");
-            holder.classification_type.setBackgroundColor(Color.parseColor("#4CAF50"));
+            holder.classification_type.setBackgroundColor(Color.parseColor("#ff6d00"));
         } else if (positivepointlist.get(position).get("ClassificationType").equalsIgnoreCase("Low risk activities")) {
             holder.classification_type.setText("LOW");
-            holder.classification_type.setBackgroundColor(Color.parseColor("#ff6d00"));
+            holder.classification_type.setBackgroundColor(Color.parseColor("#4CAF50"));
+        } else {
+            holder.classification_type.setText("");
+            holder.classification_type.setBackgroundColor(Color.TRANSPARENT);
         }
         holder.edit_data.setOnClickListener(new View.OnClickListener() {
             @Override
