@@ -305,8 +305,8 @@ public class NonConfirmatoryReport extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Checks run in this order and stop at the first empty field, moving focus there.
-                // Spinners count as unset while their label contains "Select", which matches the
-                // placeholder.
+                // Spinners count as unset while they have no item (their list failed or came back
+                // empty) or their label contains "Select", which matches the placeholder.
                 if (ncreport_edncreport.getText().toString().trim().isEmpty()) {
                     Toast.makeText(getApplicationContext(), "Enter the NC", Toast.LENGTH_SHORT).show();
                     ncreport_edncreport.requestFocus();
@@ -317,9 +317,9 @@ public class NonConfirmatoryReport extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Enter the legal_other_req", Toast.LENGTH_SHORT).show();
                     edlegal_other_req.requestFocus();
 
-                } else if (sp_classificationofhazards.getSelectedItem().toString().trim().contains("Select")) {
+                } else if (sp_classificationofhazards.getSelectedItem() == null || sp_classificationofhazards.getSelectedItem().toString().trim().contains("Select")) {
                     Toast.makeText(getApplicationContext(), "Select classification of hazards", Toast.LENGTH_SHORT).show();
-                } else if (sp_m_clauseof_ohsas_id.getSelectedItem().toString().trim().contains("Select")) {
+                } else if (sp_m_clauseof_ohsas_id.getSelectedItem() == null || sp_m_clauseof_ohsas_id.getSelectedItem().toString().trim().contains("Select")) {
                     Toast.makeText(getApplicationContext(), "Select clause of ohsas id", Toast.LENGTH_SHORT).show();
                 } else {
                     // is_image is "1" only when the last picked file was encoded as an image. Both
@@ -927,7 +927,8 @@ public class NonConfirmatoryReport extends AppCompatActivity {
                 // Each item overwrites image and is_image, so the last item in the clip decides
                 // what is submitted.
                 for (int i = 0; i < clipData.getItemCount(); i++) {
-                    String filePath = modelclass.getPath(this, clipData.getItemAt(i).getUri());
+                    uri1 = clipData.getItemAt(i).getUri();
+                    String filePath = modelclass.getPath(this, uri1);
                     Log.e("PdfPathHolder", "" + filePath);
 
                     File file = new File(filePath);
@@ -939,19 +940,19 @@ public class NonConfirmatoryReport extends AppCompatActivity {
                     map.put("selectedfile", filePath);
                     fileslist.add(map);
 
-                    if (data.getData().toString().endsWith(".pdf")) {
+                    if (uri1.toString().endsWith(".pdf")) {
                         image = modelclass.getPath(this, uri1);
                         Log.e("imagesespdf", "" + image);
                         is_image = "0";
 
 
-                    } else if (data.getData().toString().endsWith(".doc") || data.getData().toString().endsWith(".docx")) {
+                    } else if (uri1.toString().endsWith(".doc") || uri1.toString().endsWith(".docx")) {
                         image = modelclass.getPath(this, uri1);
                         Log.e("imagesesdoc", "" + image);
                         is_image = "0";
                     } else {
 
-                        String filename1 = modelclass.getPath(this, data.getData());
+                        String filename1 = modelclass.getPath(this, uri1);
                         if (filename1.contains("pdf")) {
                             image = filename1;
                             is_image = "0";
@@ -992,10 +993,12 @@ public class NonConfirmatoryReport extends AppCompatActivity {
 
     /**
      * Decodes the file at full size and re-encodes it as JPEG at quality 50. Base64.DEFAULT
-     * inserts a line break every 76 characters of output.
+     * inserts a line break every 76 characters of output. A file that cannot be read or decoded
+     * gives "", so nothing is attached.
      */
     private String convertToString(String path) {
         Bitmap bm = BitmapFactory.decodeFile(path);
+        if (bm == null) return "";
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 50, baos); //bm is the bitmap object
         byte[] byteArrayImage = baos.toByteArray();
