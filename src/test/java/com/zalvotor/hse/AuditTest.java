@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -35,6 +37,8 @@ import com.zalvotor.hse.HseV2.NonConfirmatoryReport2;
 import com.zalvotor.hse.HseV2.PositivePoints;
 import com.zalvotor.hse.HseV2.ProjectsList;
 import com.zalvotor.hse.HseV2.ProvideProvisions;
+import com.zalvotor.hse.HseV2.adapter.AreaofimprovementAdapter;
+import com.zalvotor.hse.HseV2.adapter.NonCon2Adapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,7 +49,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 
 /** Audits, their scores, results and provisions, NCRs, positive points and areas of improvement. */
 public class AuditTest extends AppTest {
@@ -243,6 +252,32 @@ public class AuditTest extends AppTest {
     }
 
     @Test
+    public void ncrFormWithAnEmptyClauseListAsksForAClause() throws Exception {
+        emptyTable("clause");
+        Activity form = ncrForm(0);
+        waitFor(() -> "No Clause of ohsas found".equals(ShadowToast.getTextOfLatestToast()));
+        form.findViewById(R.id.ncreport_btnsave).performClick();
+        assertEquals("Select clause of ohsas id", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void ncrTakesItsAttachmentFromClipData() throws Exception {
+        File pdf = new File(RuntimeEnvironment.getApplication().getFilesDir(), "permit.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4".getBytes());
+        Activity form = ncrForm(5);
+        ((Spinner) form.findViewById(R.id.spinner_m_clauseof_ohsas_id)).setSelection(3);
+        idle();
+        form.findViewById(R.id.nc_uploadbtn).performClick();
+        Intent clip = new Intent();
+        clip.setClipData(ClipData.newRawUri("", Uri.fromFile(pdf)));
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, clip);
+        assertEquals("permit.pdf", text(row(form, R.id.selectedFiles, 0), R.id.ncreport_selectedfilename));
+        form.findViewById(R.id.ncreport_btnsave).performClick();
+        opens(form, NonConfirmatoryReport2.class);
+        assertTrue(ShadowLog.getLogsForTag("params").toString().contains("upload_path " + pdf.getPath() + "is_image 0"));
+    }
+
+    @Test
     public void positivePointsAddAndEdit() throws Exception {
         dashboard(0);
         Activity points = Robolectric.buildActivity(PositivePoints.class).setup().get();
@@ -295,6 +330,27 @@ public class AuditTest extends AppTest {
         Activity list = actionTaken(aois, AreaOfImprovementActionTakenActivity.class);
         list = statusUpdate(list, R.id.v2su_close, AOIStatusUpdateActivity.class);
         assertEquals("Close", text(row(list, R.id.v2list_recyclerview, 0), R.id.status_complete));
+    }
+
+    @Test
+    public void recycledNcrAndAoiRowsShowOnlyTheirOwnIconsAndRemark() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        List<HashMap<String, String>> rows = Arrays.asList(new HashMap<String, String>(), new HashMap<String, String>());
+        String[][] values = {{"AIR LEAKAGE", "Air leakage", "2"}, {"GUARD RAIL", "", "1"}};
+        for (int i = 0; i < 2; i++) {
+            rows.get(i).put("what_is_nc", values[i][0]);
+            rows.get(i).put("remarks", values[i][1]);
+            rows.get(i).put("status", values[i][2]);
+            rows.get(i).put("aoi_status", values[i][2]);
+        }
+        for (RecyclerView.Adapter adapter : new RecyclerView.Adapter[]{new NonCon2Adapter(a, rows), new AreaofimprovementAdapter(a, rows)}) {
+            RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(a), 0);
+            adapter.onBindViewHolder(holder, 0);
+            adapter.onBindViewHolder(holder, 1);
+            assertEquals(View.GONE, holder.itemView.findViewById(R.id.img_status_1).getVisibility());
+            assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.img_status_2).getVisibility());
+            assertEquals(adapter instanceof NonCon2Adapter ? "Guard rail" : "", text(holder.itemView, R.id.what_is_nc));
+        }
     }
 
     // ---------------------------------------------------------------- helpers
@@ -421,6 +477,32 @@ public class AuditTest extends AppTest {
         assertEquals("Submitted successfully", ShadowToast.getTextOfLatestToast());
         waitFor(() -> count(ncrs, R.id.v2list_recyclerview) == 1);
         return ncrs;
+    }
+
+    /** Opens the NCR form of the first element, waits for its lists and fills all but the clause. */
+    private static Activity ncrForm(int clauses) throws Exception {
+        Activity dash = dashboard(0);
+        dash.findViewById(R.id.ad_ncrlay).performClick();
+        Activity form = opens(dash, NonConfirmatoryReport.class);
+        Spinner hazard = form.findViewById(R.id.spinner_classificationofhazards);
+        Spinner clause = form.findViewById(R.id.spinner_m_clauseof_ohsas_id);
+        waitFor(() -> hazard.getCount() == 4 && clause.getCount() == clauses);
+        ((TextView) form.findViewById(R.id.ncreport_edncreport)).setText("Loose scaffold boards");
+        ((TextView) form.findViewById(R.id.edcor_prev_action)).setText("Fix and recheck daily");
+        ((TextView) form.findViewById(R.id.edlegal_other_req)).setText("BOCW rules");
+        hazard.setSelection(2);
+        idle();
+        return form;
+    }
+
+    /** Empties a table of the backend replacement until the next test's reset. */
+    private static void emptyTable(String kind) throws Exception {
+        Field field = AppTest.class.getDeclaredField("server");
+        field.setAccessible(true);
+        Object server = field.get(null);
+        Method table = server.getClass().getDeclaredMethod("t", String.class);
+        table.setAccessible(true);
+        ((List<?>) table.invoke(server, kind)).clear();
     }
 
     /** Opens the action-taken screen from the first row (an empty save is refused) and saves one. */
