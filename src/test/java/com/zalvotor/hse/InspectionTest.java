@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +28,7 @@ import com.zalvotor.hse.HseV2.InspectionList;
 import com.zalvotor.hse.HseV2.InspectionProjectsList;
 import com.zalvotor.hse.HseV2.InspectionWebview;
 import com.zalvotor.hse.HseV2.UnSatisfactoryReport;
+import com.zalvotor.hse.HseV2.adapter.InspectionListAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,6 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 public class InspectionTest extends AppTest {
 
@@ -55,6 +63,24 @@ public class InspectionTest extends AppTest {
         assertEquals("Name of the project: METRO DEPOT", text(dashboard.getWindow().getDecorView(), R.id.txtnameofproj));
         assertEquals("Name of inspection: ELECTRICAL", text(dashboard.getWindow().getDecorView(), R.id.txtnameofinsp));
         assertEquals("Date of inspection: 2026-03-04", text(dashboard.getWindow().getDecorView(), R.id.txtdateofinsp));
+    }
+
+    @Test
+    public void rowRecycledForAnUnknownStatusKeepsNoEarlierStatus() {
+        List<HashMap<String, String>> rows = new ArrayList<>();
+        for (String status : new String[]{"1", "2"}) {
+            HashMap<String, String> row = new HashMap<>();
+            for (String key : new String[]{"inspection_category", "sites_name", "inspector_name", "inspected_name"}) row.put(key, "Harbour");
+            row.put("status_id", status);
+            rows.add(row);
+        }
+        InspectionListAdapter adapter = new InspectionListAdapter(RuntimeEnvironment.getApplication(), rows);
+        InspectionListAdapter.MyViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        Button status = holder.itemView.findViewById(R.id.btn_status);
+        assertEquals("", status.getText().toString());
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) status.getBackground()).getColor());
     }
 
     @Test

@@ -85,8 +85,8 @@ public class InspectionListAdapter extends RecyclerView.Adapter<com.zalvotor.hse
         holder.auditee_name.setText(aenme);
 
 
-        // Any id other than 0, 1, 3 or 10 sets nothing here. The button then keeps the text and
-        // color from the last row this recycled holder showed.
+        // Any id other than 0, 1, 3 or 10 clears the button, so a recycled holder does not keep
+        // the text and color of the last row it showed.
         if (datalist.get(position).get("status_id").equalsIgnoreCase("0")) {
             holder.btn_status.setText("YET TO INSPECTION");
             holder.btn_status.setBackgroundColor(Color.parseColor("#FF7FB1"));
@@ -99,6 +99,9 @@ public class InspectionListAdapter extends RecyclerView.Adapter<com.zalvotor.hse
         } else if (datalist.get(position).get("status_id").equalsIgnoreCase("10")) {
             holder.btn_status.setText("COMPLETED");
             holder.btn_status.setBackgroundColor(Color.parseColor("#00FFCA"));
+        } else {
+            holder.btn_status.setText("");
+            holder.btn_status.setBackgroundColor(Color.TRANSPARENT);
         }
 
         holder.auditprojectslay.setOnClickListener(new View.OnClickListener() {
