@@ -22,7 +22,7 @@ public class InspectionDashboard extends AppCompatActivity {
     private static final String TAG = "InspectionDashboard";
     static SessionManager sessionManager;
     Toolbar toolbar;
-    static Context context;
+    Context context;
     TextView txtdateofinsp, txtnameofinsp, txtnameofproj;
 
 
@@ -30,7 +30,7 @@ public class InspectionDashboard extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v2content_inspectiondashboard);
-        // This static field holds the current activity instance.
+        // This field holds this activity instance.
         context = this;
         insp_unsatlay = findViewById(R.id.insp_unsatlay);
         insp_applay = findViewById(R.id.insp_applay);
