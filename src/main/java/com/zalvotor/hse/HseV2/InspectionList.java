@@ -147,6 +147,7 @@ public class InspectionList extends AppCompatActivity {
                         } catch (JSONException e1) {
                             progressDialog.dismiss();
                             e1.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Parsing error! Please try again after some time!!", Toast.LENGTH_SHORT).show();
                         }
                         Log.e("Length", "S " + datalist.size());
 
@@ -183,6 +184,7 @@ public class InspectionList extends AppCompatActivity {
                             default:
                                 break;
                         }
+                        Toast.makeText(getApplicationContext(), errorMessage != null ? errorMessage : "The server could not be found. Please try again after some time!!", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(getApplicationContext(), "The server could not be found. Please try again after some time!!", Toast.LENGTH_SHORT).show();
                     }
@@ -200,10 +202,10 @@ public class InspectionList extends AppCompatActivity {
                             default:
                                 break;
                         }
+                        Toast.makeText(getApplicationContext(), errorMessage != null ? errorMessage : "Authentication failure!!", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(getApplicationContext(), "Authentication failure!!", Toast.LENGTH_SHORT).show();
                     }
-                    Toast.makeText(getApplicationContext(), "Authentication failure!!", Toast.LENGTH_SHORT).show();
                 } else if (error instanceof ParseError) {
                     Toast.makeText(getApplicationContext(), "Parsing error! Please try again after some time!!", Toast.LENGTH_SHORT).show();
                 } else if (error instanceof NoConnectionError) {
@@ -249,21 +251,22 @@ public class InspectionList extends AppCompatActivity {
                 1.0f));
         // Caching is disabled, so every call goes to the network and never shows a stale list.
         stringRequest.setShouldCache(false);
+        stringRequest.setTag(this);
         VolleyQueue.get(this).add(stringRequest);
 
     }
 
-    // Returns the "message" of the last object in the JSON array, or null if it can't be parsed.
+    // Returns the key's value in the last object of the JSON array, or null if it can't be parsed.
     public String trimMessage(String json, String key) {
         String trimmedString = null;
 
-        // An empty array leaves trimmedString null. If any object lacks "message", null is
+        // An empty array leaves trimmedString null. If any object lacks the key, null is
         // returned even when earlier objects had one.
         try {
             JSONArray jsonArray = new JSONArray(json);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                trimmedString = jsonObject.getString("message");
+                trimmedString = jsonObject.getString(key);
             }
 
         } catch (JSONException e) {
@@ -286,6 +289,13 @@ public class InspectionList extends AppCompatActivity {
         insp_recyclerview.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         insp_recyclerview.setAdapter(inspectionListAdapter);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A reply that arrives after this no longer reaches the destroyed screen or its dialog.
+        VolleyQueue.get(this).cancelAll(this);
     }
 
     private void setToolbar() {
