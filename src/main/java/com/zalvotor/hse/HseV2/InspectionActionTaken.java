@@ -256,7 +256,7 @@ public class InspectionActionTaken extends AppCompatActivity {
                     filesmap1.put("selectedfile", Path1);
                     fileslist.add(filesmap1);
                     // The file kind is decided first by the Uri text ending in ".pdf", then by the
-                    // resolved path containing "pdf". Anything else is treated as an image and
+                    // resolved path ending in ".pdf". Anything else is treated as an image and
                     // Base64-encoded.
                     String str = data.getData().toString();
                     if (str.endsWith(".pdf")) {
@@ -265,7 +265,7 @@ public class InspectionActionTaken extends AppCompatActivity {
                         is_image = "0";
                     } else {
                         String path1 = modelclass.getPath(this, data.getData());
-                        if (path1.contains("pdf")) {
+                        if (path1.endsWith(".pdf")) {
                             image = path1;
                             is_image = "0";
                             Log.e("pdf", "" + image);
@@ -298,7 +298,7 @@ public class InspectionActionTaken extends AppCompatActivity {
                             is_image = "0";
                         } else {
                             String path1 = modelclass.getPath(this, data.getData());
-                            if (path1.contains("pdf")) {
+                            if (path1.endsWith(".pdf")) {
                                 image = path1;
                                 is_image = "0";
                                 Log.e("pdf", "" + image);
