@@ -66,6 +66,7 @@ public class AuditScore2 extends AppCompatActivity {
     private ArrayList<String> classification_hazard = new ArrayList<>();
     private ArrayList<String> classification_hazard_id = new ArrayList<>();
     private Spinner spinner_classification_hazard;
+    private int hazard_position;
     static String sp_classification_hazard_value;
 
     @Override
@@ -269,14 +270,19 @@ public class AuditScore2 extends AppCompatActivity {
                                     // in onItemSelected. Positions assume index 0 is the
                                     // "--Select--" placeholder, then high, medium, low. Any other
                                     // text, including one with no match, selects the placeholder.
+                                    // The position is selected now if the hazard list is already
+                                    // there, else once it arrives.
                                     if (hazard.contains("low")) {
-                                        spinner_classification_hazard.setSelection(3);
+                                        hazard_position = 3;
                                     } else if (hazard.contains("high")) {
-                                        spinner_classification_hazard.setSelection(1);
+                                        hazard_position = 1;
                                     } else if (hazard.contains("medium")) {
-                                        spinner_classification_hazard.setSelection(2);
+                                        hazard_position = 2;
                                     } else {
-                                        spinner_classification_hazard.setSelection(0);
+                                        hazard_position = 0;
+                                    }
+                                    if (hazard_position < classification_hazard.size()) {
+                                        spinner_classification_hazard.setSelection(hazard_position);
                                     }
                                 }
 
@@ -465,9 +471,8 @@ public class AuditScore2 extends AppCompatActivity {
                             JSONArray jsonArray = new JSONArray(response);
                             // The list is cleared and refilled in place. It is the same list the
                             // placeholder adapter from onCreate was built on, and a new adapter
-                            // then replaces that one, keeping the position that a sub-element load
-                            // answered first has already selected.
-                            int selected = spinner_classification_hazard.getSelectedItemPosition();
+                            // then replaces that one, selecting the position that a sub-element
+                            // load answered first has kept.
                             classification_hazard.clear();
                             Log.e("response", "response: " + response);
 
@@ -490,7 +495,7 @@ public class AuditScore2 extends AppCompatActivity {
                             ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_item, classification_hazard);
                             spinnerArrayAdapter.setDropDownViewResource(R.layout.spinner_item);
                             spinner_classification_hazard.setAdapter(spinnerArrayAdapter);
-                            spinner_classification_hazard.setSelection(selected);
+                            spinner_classification_hazard.setSelection(hazard_position);
 
                             Log.e("doctor_id", "" + classification_hazard);
                         } catch (JSONException e) {
