@@ -221,8 +221,8 @@ public class ListofAudits extends AppCompatActivity {
     }
 
     /**
-     * Expects a JSON array. It returns the "message" field of the last object. It returns null
-     * when the text is not an array or the array is empty.
+     * Expects a JSON array. It returns the key's field of the last object. It returns null when
+     * the text is not an array, the array is empty or the field is missing.
      */
     public static String trimMessage(String json, String key) {
         String trimmedString = null;
@@ -232,7 +232,7 @@ public class ListofAudits extends AppCompatActivity {
 
             for (int i = 0; i < array.length(); i++) {
                 JSONObject obj = array.getJSONObject(i);
-                trimmedString = obj.getString("message");
+                trimmedString = obj.getString(key);
             }
         } catch (JSONException e) {
             e.printStackTrace();

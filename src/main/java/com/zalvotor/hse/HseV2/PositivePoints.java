@@ -150,7 +150,7 @@ public class PositivePoints extends AppCompatActivity {
         finish();
     }
 
-    /** As ListofAudits.trimMessage: the "message" of the last object of a JSON array, else null. */
+    /** As ListofAudits.trimMessage: the key's field of the last object of a JSON array, else null. */
     public static String trimMessage(String json, String key) {
         return ListofAudits.trimMessage(json, key);
     }
