@@ -447,9 +447,6 @@ public class NonConfirmatoryReport extends AppCompatActivity {
                                         break;
 
                                 }
-                            } else {
-                                errorMsg = "Authentication failure!!";
-                                Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
                             }
                             Toast.makeText(getApplicationContext(), "Authentication failure!!", Toast.LENGTH_SHORT).show();
                         } else if (error instanceof ParseError) {
