@@ -119,6 +119,7 @@ public class ReportTest extends AppTest {
     public void engineerReportFragmentLeftBeforeItsSiteListDropsIt() throws Exception {
         login("vikram", "vikram123");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(AppTest::dashboardAnswered);
         // the backend replacement answers no request while the test holds it
         synchronized (server) {
             main.onOptionsItemSelected(menu(main).findItem(R.id.action_engineer_report));
@@ -126,7 +127,7 @@ public class ReportTest extends AppTest {
             main.onOptionsItemSelected(menu(main).findItem(R.id.action_dashboard));
             shadowOf(Looper.getMainLooper()).idle();
         }
-        waitFor(() -> !ShadowLog.getLogsForTag("Site success").isEmpty());
+        waitFor(() -> dashboardAnswered() && !ShadowLog.getLogsForTag("Site success").isEmpty());
         assertTrue(main.getFragmentManager().findFragmentById(R.id.frame_container) instanceof AttachmentFragment);
     }
 }
