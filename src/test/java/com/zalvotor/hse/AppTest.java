@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -117,5 +119,10 @@ public abstract class AppTest {
 
     private static int logs(String tag) {
         return ShadowLog.getLogsForTag(tag).size();
+    }
+
+    /** The Volley network dispatcher threads alive now. */
+    static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 }

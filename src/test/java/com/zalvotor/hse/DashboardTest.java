@@ -23,6 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.text.SimpleDateFormat;
@@ -128,6 +129,17 @@ public class DashboardTest extends AppTest {
             }
         }
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void reloadingTheDashboardStartsNoNewRequestThreads() throws Exception {
+        login("admin", "admin123");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(AppTest::dashboardAnswered);
+        long threads = dispatchers();
+        controller.pause().resume();
+        waitFor(AppTest::dashboardAnswered);
+        assertEquals(threads, dispatchers());
     }
 
     @Test

@@ -99,8 +99,11 @@ public class ObservationListsTest extends ObservationAppTest {
             View list = openTile(main.get(), lists[i][0]);
             waitFor(() -> rows(list, listId).getCount() == 1);
             setStatus(id, statuses[i]);
+            long threads = dispatchers();
             main.pause().resume();
             waitFor(() -> rows(list, listId).getCount() == 0);
+            // the reload starts no new request threads
+            assertEquals(threads, dispatchers());
             back(main.get());
         }
     }
