@@ -11,10 +11,12 @@ import android.widget.TextView;
 
 import com.android.volley.NetworkDispatcher;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -49,6 +51,12 @@ public abstract class AppTest {
     @Before
     public void resetServer() throws Exception {
         server.getClass().getMethod("reset").invoke(server);
+    }
+
+    /** Cancels the requests a test leaves unanswered, so that no late reply reaches the next test. */
+    @After
+    public void cancelRequests() {
+        VolleyQueue.get(RuntimeEnvironment.getApplication()).cancelAll(request -> true);
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */
