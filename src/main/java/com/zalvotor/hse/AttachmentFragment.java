@@ -96,19 +96,19 @@ public class AttachmentFragment extends Fragment implements View.OnClickListener
         View rootView = null;
 
         rootView = inflater.inflate(R.layout.attachment_fragment, container, false);
-        s_from_T = (TextView) rootView.findViewById(R.id.from);
-        s_to_T = (TextView) rootView.findViewById(R.id.to);
-        over_all_T = (TextView) rootView.findViewById(R.id.over_all_T);
-        resolved_T = (TextView)rootView.findViewById(R.id.resolved_T);
-        pending_T = (TextView)rootView.findViewById(R.id.pending_T);
-        closed_T= (TextView)rootView.findViewById(R.id.closed_T);
-        site_spinner = (Spinner)rootView.findViewById(R.id.spinner_a);
-        overall = (LinearLayout)rootView.findViewById(R.id.overall_task);
-        new_task =  (LinearLayout)rootView.findViewById(R.id.new_task);
-        pending = (LinearLayout)rootView.findViewById(R.id.pending_task);
-        completed = (LinearLayout)rootView.findViewById(R.id.completed_task);
-        create_observtion = (LinearLayout)rootView.findViewById(R.id.create_observation);
-        create_score = (LinearLayout)rootView.findViewById(R.id.create_score);
+        s_from_T = rootView.findViewById(R.id.from);
+        s_to_T = rootView.findViewById(R.id.to);
+        over_all_T = rootView.findViewById(R.id.over_all_T);
+        resolved_T = rootView.findViewById(R.id.resolved_T);
+        pending_T = rootView.findViewById(R.id.pending_T);
+        closed_T= rootView.findViewById(R.id.closed_T);
+        site_spinner = rootView.findViewById(R.id.spinner_a);
+        overall = rootView.findViewById(R.id.overall_task);
+        new_task =  rootView.findViewById(R.id.new_task);
+        pending = rootView.findViewById(R.id.pending_task);
+        completed = rootView.findViewById(R.id.completed_task);
+        create_observtion = rootView.findViewById(R.id.create_observation);
+        create_score = rootView.findViewById(R.id.create_score);
 
         // One dialog is shared by the site-list and count requests; each response or error
         // dismisses it.

@@ -80,9 +80,9 @@ public class CompleteFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.account_fragment, container, false);
-        listview = (ListView) view.findViewById(R.id.list_view_completed);
+        listview = view.findViewById(R.id.list_view_completed);
 
-        empty_cart_view = (LinearLayout) view.findViewById(R.id.empty_view_completed);
+        empty_cart_view = view.findViewById(R.id.empty_view_completed);
         progressDialog = new ProgressDialog(getActivity());
         session = new SessionManager(getActivity());
         user = session.getUserDetails();
@@ -274,12 +274,12 @@ public class CompleteFragment extends Fragment {
                 viewHolder = new ViewHolder();
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = inflater.inflate(R.layout.list_item_complete, null);
-                viewHolder.nav_to = (LinearLayout) view.findViewById(R.id.click_to_nav);
-                viewHolder.title = (TextView) view.findViewById(R.id.title);
-                viewHolder.repeated = (TextView) view.findViewById(R.id.repeat);
-                viewHolder.engineer = (TextView) view.findViewById(R.id.engineer_complete);
+                viewHolder.nav_to = view.findViewById(R.id.click_to_nav);
+                viewHolder.title = view.findViewById(R.id.title);
+                viewHolder.repeated = view.findViewById(R.id.repeat);
+                viewHolder.engineer = view.findViewById(R.id.engineer_complete);
 
-                viewHolder.sub_title = (TextView) view.findViewById(R.id.sub_title);
+                viewHolder.sub_title = view.findViewById(R.id.sub_title);
 
                 view.setTag(viewHolder);
 

@@ -131,25 +131,25 @@ public class CreateObservation extends AppCompatActivity implements View.OnClick
 
         initTrueTime(this);
 
-        site_spinner = (Spinner) findViewById(R.id.site_selection);
-        observation_cat = (TextView) findViewById(R.id.observation_cat);
-        area_spinner = (Spinner) findViewById(R.id.area_selection);
-        engineer_spinner = (Spinner) findViewById(R.id.engineer_selection);
-        site_inchage_spinner = (Spinner) findViewById(R.id.s_incharge_selection);
-        contractor_spinner = (Spinner) findViewById(R.id.contractor_selection);
-        observation_code_spinner = (Spinner) findViewById(R.id.observation_selection);
-        hml_spinner = (Spinner) findViewById(R.id.hml_selection);
-        add_photo = (TextView) findViewById(R.id.add_photo_TV);
-        save = (TextView) findViewById(R.id.save_TV);
-        deduction = (TextView) findViewById(R.id.deduction_TV);
-        num_workers_ET = (EditText) findViewById(R.id.ET_workers);
-        time_complete_ET_m = (EditText) findViewById(R.id.ET_complete_m);
-        time_complete_ET_s = (EditText) findViewById(R.id.ET_complete_s);
-        repeat = (CheckBox) findViewById(R.id.is_repeat);
-        is_repeated_spinner = (Spinner) findViewById(R.id.is_repeated_spinner);
-        is_repeat_container = (LinearLayout) findViewById(R.id.repeated_container);
-        remark_ET = (EditText) findViewById(R.id.ET_remark);
-        recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
+        site_spinner = findViewById(R.id.site_selection);
+        observation_cat = findViewById(R.id.observation_cat);
+        area_spinner = findViewById(R.id.area_selection);
+        engineer_spinner = findViewById(R.id.engineer_selection);
+        site_inchage_spinner = findViewById(R.id.s_incharge_selection);
+        contractor_spinner = findViewById(R.id.contractor_selection);
+        observation_code_spinner = findViewById(R.id.observation_selection);
+        hml_spinner = findViewById(R.id.hml_selection);
+        add_photo = findViewById(R.id.add_photo_TV);
+        save = findViewById(R.id.save_TV);
+        deduction = findViewById(R.id.deduction_TV);
+        num_workers_ET = findViewById(R.id.ET_workers);
+        time_complete_ET_m = findViewById(R.id.ET_complete_m);
+        time_complete_ET_s = findViewById(R.id.ET_complete_s);
+        repeat = findViewById(R.id.is_repeat);
+        is_repeated_spinner = findViewById(R.id.is_repeated_spinner);
+        is_repeat_container = findViewById(R.id.repeated_container);
+        remark_ET = findViewById(R.id.ET_remark);
+        recyclerView = findViewById(R.id.recycler_view);
 
         session = new SessionManager(getApplicationContext());
         user = session.getUserDetails();
@@ -1295,7 +1295,7 @@ public class CreateObservation extends AppCompatActivity implements View.OnClick
     }
 
     private void setToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
     }
 

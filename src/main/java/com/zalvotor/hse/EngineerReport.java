@@ -70,7 +70,7 @@ public class EngineerReport extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_engineer_report);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.backarrow);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -81,11 +81,11 @@ public class EngineerReport extends AppCompatActivity {
         });
 
 
-        from_date = (TextView) findViewById(R.id.from_report);
-        to_date = (TextView) findViewById(R.id.to_report);
-        site_apinner = (Spinner) findViewById(R.id.spinner_report);
-        myWebView = (WebView) findViewById(R.id.report_web);
-        progressBar = (ProgressBar) findViewById(R.id.progress_web);
+        from_date = findViewById(R.id.from_report);
+        to_date = findViewById(R.id.to_report);
+        site_apinner = findViewById(R.id.spinner_report);
+        myWebView = findViewById(R.id.report_web);
+        progressBar = findViewById(R.id.progress_web);
         progressDialog = new ProgressDialog(this);
         session = new SessionManager(getApplicationContext());
         user = session.getUserDetails();

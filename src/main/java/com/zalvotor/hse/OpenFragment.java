@@ -79,7 +79,7 @@ public class OpenFragment extends Fragment {
        View view= inflater.inflate(R.layout.home_fragment, container, false);
         listview=view.findViewById(R.id.list_view_open);
         //empty view for listview
-        empty_cart_view=(LinearLayout)view.findViewById(R.id.empty_view);
+        empty_cart_view=view.findViewById(R.id.empty_view);
         //progresss diologue
         progressDialog = new ProgressDialog(getActivity());
         session =new SessionManager(getActivity());

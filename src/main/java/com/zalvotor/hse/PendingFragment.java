@@ -48,7 +48,7 @@ public class PendingFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.pending_fragment, container, false);
         recyclerView = view.findViewById(R.id.recycler_overall);
-        empty_view = (LinearLayout) view.findViewById(R.id.empty_view_overall);
+        empty_view = view.findViewById(R.id.empty_view_overall);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         progressDialog = new ProgressDialog(getActivity());
         session = new SessionManager(getActivity());

@@ -109,7 +109,7 @@ public class Score extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_score);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.backarrow);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -128,59 +128,59 @@ public class Score extends AppCompatActivity {
         create_obser_auth = user.get("create_o");
         Log.e("user id ", user_id + " auth :" + auth);
         progressDialog = new ProgressDialog(this);
-        site_spinner = (Spinner) findViewById(R.id.site_selection_s);
-        area_spinner = (Spinner) findViewById(R.id.area_selection_s);
-        engineer_spinner = (Spinner) findViewById(R.id.engineer_selection_s);
-        update_sec_a = (TextView) findViewById(R.id.update_section_a);
-        update_sec_b = (TextView) findViewById(R.id.update_section_b);
-        update_sec_c = (TextView) findViewById(R.id.update_section_c);
-        create_id_T = (TextView) findViewById(R.id.create_id_s);
+        site_spinner = findViewById(R.id.site_selection_s);
+        area_spinner = findViewById(R.id.area_selection_s);
+        engineer_spinner = findViewById(R.id.engineer_selection_s);
+        update_sec_a = findViewById(R.id.update_section_a);
+        update_sec_b = findViewById(R.id.update_section_b);
+        update_sec_c = findViewById(R.id.update_section_c);
+        create_id_T = findViewById(R.id.create_id_s);
 
-        risk_level1 = (TextView) findViewById(R.id.risk_level1);
-        risk_level2 = (TextView) findViewById(R.id.risk_level2);
-        risk_level3 = (TextView) findViewById(R.id.risk_level3);
-        risk_mark1 = (TextView) findViewById(R.id.risk_mark1);
-        risk_mark2 = (TextView) findViewById(R.id.risk_mark2);
-        risk_mark3 = (TextView) findViewById(R.id.risk_mark3);
-        risk_ET_1 = (EditText) findViewById(R.id.w1_et);
-        risk_ET_2 = (EditText) findViewById(R.id.w1_et2);
-        risk_ET_3 = (EditText) findViewById(R.id.w1_et3);
-        risk_WXRFET1 = (EditText) findViewById(R.id.wxrf_et);
-        risk_WXRFET2 = (EditText) findViewById(R.id.wxrf_et2);
-        risk_WXRFET3 = (EditText) findViewById(R.id.wxrf_et3);
-        wxrf_et_total = (EditText) findViewById(R.id.wxrf_et_total);
-        credit_category1 = (TextView) findViewById(R.id.credit_category1);
-        credit_category2 = (TextView) findViewById(R.id.credit_category2);
-        credit_category3 = (TextView) findViewById(R.id.credit_category3);
-        credit_category4 = (TextView) findViewById(R.id.credit_category4);
-        credit_category5 = (TextView) findViewById(R.id.credit_category5);
-        credit_max_score1 = (TextView) findViewById(R.id.credit_max_score1);
-        credit_max_score2 = (TextView) findViewById(R.id.credit_max_score2);
-        credit_max_score3 = (TextView) findViewById(R.id.credit_max_score3);
-        credit_max_score4 = (TextView) findViewById(R.id.credit_max_score4);
-        credit_max_score5 = (TextView) findViewById(R.id.credit_max_score5);
-        scored_ET_1 = (EditText) findViewById(R.id.scored1);
-        scored_ET_2 = (EditText) findViewById(R.id.scored2);
-        scored_ET_3 = (EditText) findViewById(R.id.scored3);
-        scored_ET_4 = (EditText) findViewById(R.id.scored4);
-        scored_ET_5 = (EditText) findViewById(R.id.scored5);
-        total_scored = (TextView) findViewById(R.id.total_scored);
-        deductions1 = (TextView) findViewById(R.id.deduction_T1);
-        deductions2 = (TextView) findViewById(R.id.deduction_T2);
-        deductions3 = (TextView) findViewById(R.id.deduction_T3);
-        fatal = (TextView) findViewById(R.id.deduction_T4);
-        deduction_score1 = (TextView) findViewById(R.id.deduction_score1);
-        deduction_score2 = (TextView) findViewById(R.id.deduction_score2);
-        deduction_score3 = (TextView) findViewById(R.id.deduction_score3);
-        section_a = (LinearLayout) findViewById(R.id.activity_plan_layout);
-        section_b = (LinearLayout) findViewById(R.id.credits_layout);
-        section_c = (LinearLayout) findViewById(R.id.deductions_layout);
-        c1 = (CheckBox) findViewById(R.id.box_one);
-        c2 = (CheckBox) findViewById(R.id.box_two);
-        c3 = (CheckBox) findViewById(R.id.box_three);
+        risk_level1 = findViewById(R.id.risk_level1);
+        risk_level2 = findViewById(R.id.risk_level2);
+        risk_level3 = findViewById(R.id.risk_level3);
+        risk_mark1 = findViewById(R.id.risk_mark1);
+        risk_mark2 = findViewById(R.id.risk_mark2);
+        risk_mark3 = findViewById(R.id.risk_mark3);
+        risk_ET_1 = findViewById(R.id.w1_et);
+        risk_ET_2 = findViewById(R.id.w1_et2);
+        risk_ET_3 = findViewById(R.id.w1_et3);
+        risk_WXRFET1 = findViewById(R.id.wxrf_et);
+        risk_WXRFET2 = findViewById(R.id.wxrf_et2);
+        risk_WXRFET3 = findViewById(R.id.wxrf_et3);
+        wxrf_et_total = findViewById(R.id.wxrf_et_total);
+        credit_category1 = findViewById(R.id.credit_category1);
+        credit_category2 = findViewById(R.id.credit_category2);
+        credit_category3 = findViewById(R.id.credit_category3);
+        credit_category4 = findViewById(R.id.credit_category4);
+        credit_category5 = findViewById(R.id.credit_category5);
+        credit_max_score1 = findViewById(R.id.credit_max_score1);
+        credit_max_score2 = findViewById(R.id.credit_max_score2);
+        credit_max_score3 = findViewById(R.id.credit_max_score3);
+        credit_max_score4 = findViewById(R.id.credit_max_score4);
+        credit_max_score5 = findViewById(R.id.credit_max_score5);
+        scored_ET_1 = findViewById(R.id.scored1);
+        scored_ET_2 = findViewById(R.id.scored2);
+        scored_ET_3 = findViewById(R.id.scored3);
+        scored_ET_4 = findViewById(R.id.scored4);
+        scored_ET_5 = findViewById(R.id.scored5);
+        total_scored = findViewById(R.id.total_scored);
+        deductions1 = findViewById(R.id.deduction_T1);
+        deductions2 = findViewById(R.id.deduction_T2);
+        deductions3 = findViewById(R.id.deduction_T3);
+        fatal = findViewById(R.id.deduction_T4);
+        deduction_score1 = findViewById(R.id.deduction_score1);
+        deduction_score2 = findViewById(R.id.deduction_score2);
+        deduction_score3 = findViewById(R.id.deduction_score3);
+        section_a = findViewById(R.id.activity_plan_layout);
+        section_b = findViewById(R.id.credits_layout);
+        section_c = findViewById(R.id.deductions_layout);
+        c1 = findViewById(R.id.box_one);
+        c2 = findViewById(R.id.box_two);
+        c3 = findViewById(R.id.box_three);
 
         //--calendar--//
-        dates = (TextView) findViewById(R.id.dates);
+        dates = findViewById(R.id.dates);
         calendar = Calendar.getInstance();
         Year = calendar.get(Calendar.YEAR);
         Month = calendar.get(Calendar.MONTH);
@@ -191,7 +191,7 @@ public class Score extends AppCompatActivity {
 
         Log.d("vvvvv3","o_eod: "+o_eod);
 
-        calendarlays = (LinearLayout) findViewById(R.id.calendarlays);
+        calendarlays = findViewById(R.id.calendarlays);
 
         try {
             // If the session holds no value for edit_o_date, equals throws here. The catch then

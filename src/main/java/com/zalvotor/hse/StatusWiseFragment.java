@@ -104,9 +104,9 @@ public class StatusWiseFragment extends Fragment {
 
         View v = inflater.inflate(R.layout.status_wise_fragment, container, false);
 
-        listview = (ListView) v.findViewById(R.id.list_view_status);
+        listview = v.findViewById(R.id.list_view_status);
 
-        empty_cart_view = (LinearLayout) v.findViewById(R.id.empty_view_status);
+        empty_cart_view = v.findViewById(R.id.empty_view_status);
 
         progressDialog = new ProgressDialog(getActivity());
 
@@ -376,23 +376,23 @@ public class StatusWiseFragment extends Fragment {
 
                 viewHolder = new ViewHolder();
 
-                viewHolder.title = (TextView) view.findViewById(R.id.title);
+                viewHolder.title = view.findViewById(R.id.title);
 
-                viewHolder.repeated = (TextView) view.findViewById(R.id.repeat);
+                viewHolder.repeated = view.findViewById(R.id.repeat);
 
-                viewHolder.time = (TextView) view.findViewById(R.id.pro_text);
+                viewHolder.time = view.findViewById(R.id.pro_text);
 
-                viewHolder.risk_factor = (TextView) view.findViewById(R.id.risk_factor);
+                viewHolder.risk_factor = view.findViewById(R.id.risk_factor);
 
-                viewHolder.workers = (TextView) view.findViewById(R.id.workers);
+                viewHolder.workers = view.findViewById(R.id.workers);
 
-                viewHolder.engineer = (TextView) view.findViewById(R.id.engineer_pending);
+                viewHolder.engineer = view.findViewById(R.id.engineer_pending);
 
-                viewHolder.sub_title = (TextView) view.findViewById(R.id.sub_title);
+                viewHolder.sub_title = view.findViewById(R.id.sub_title);
 
-                viewHolder.open_layout = (LinearLayout) view.findViewById(R.id.open_l);
+                viewHolder.open_layout = view.findViewById(R.id.open_l);
 
-                viewHolder.edit_observation = (LinearLayout) view.findViewById(R.id.edit_observation);
+                viewHolder.edit_observation = view.findViewById(R.id.edit_observation);
 
                 view.setTag(viewHolder);
             } else {

@@ -30,7 +30,7 @@ public class Tools extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tools);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.backarrow);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -42,11 +42,11 @@ public class Tools extends AppCompatActivity {
         });
 
 
-        wv = (WebView) this.findViewById(R.id.toweb);
+        wv = this.findViewById(R.id.toweb);
         wv.getSettings().setJavaScriptEnabled(true);
 
         final ProgressBar Pbar;
-        Pbar = (ProgressBar) findViewById(R.id.toprogress);
+        Pbar = findViewById(R.id.toprogress);
 
         wv.setWebViewClient(new WebViewClient() {
             @Override

@@ -41,19 +41,19 @@ public class OverallAdapter extends RecyclerView.Adapter<OverallAdapter.MyViewHo
         public MyViewHolder(View view) {
             super(view);
 
-            title = (TextView) itemView.findViewById(R.id.title);
-            repeated = (TextView) itemView.findViewById(R.id.repeat);
-            pending_time = (TextView) itemView.findViewById(R.id.pro_text_pending);
-            new_time = (TextView) itemView.findViewById(R.id.pro_text_new);
-            engineer = (TextView) itemView.findViewById(R.id.engineer_all);
-            createdby_tv = (TextView) itemView.findViewById(R.id.createdby_tv);
-            risk_factor = (TextView) itemView.findViewById(R.id.risk_factor);
-            workers = (TextView) itemView.findViewById(R.id.workers);
-            open_layout = (LinearLayout) itemView.findViewById(R.id.open_l);
-            pending = (LinearLayout) itemView.findViewById(R.id.pending_layout);
-            unread = (LinearLayout) itemView.findViewById(R.id.new_layout);
-            complete = (LinearLayout) itemView.findViewById(R.id.complete_layout);
-            sub_title = (TextView) itemView.findViewById(R.id.sub_title);
+            title = itemView.findViewById(R.id.title);
+            repeated = itemView.findViewById(R.id.repeat);
+            pending_time = itemView.findViewById(R.id.pro_text_pending);
+            new_time = itemView.findViewById(R.id.pro_text_new);
+            engineer = itemView.findViewById(R.id.engineer_all);
+            createdby_tv = itemView.findViewById(R.id.createdby_tv);
+            risk_factor = itemView.findViewById(R.id.risk_factor);
+            workers = itemView.findViewById(R.id.workers);
+            open_layout = itemView.findViewById(R.id.open_l);
+            pending = itemView.findViewById(R.id.pending_layout);
+            unread = itemView.findViewById(R.id.new_layout);
+            complete = itemView.findViewById(R.id.complete_layout);
+            sub_title = itemView.findViewById(R.id.sub_title);
         }
     }
 

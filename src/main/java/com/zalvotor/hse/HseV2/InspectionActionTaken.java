@@ -91,8 +91,8 @@ public class InspectionActionTaken extends AppCompatActivity {
         // can take focus.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        unsat_btnsave = (Button) findViewById(R.id.unsat_btnsave);
-        unsat_uploadbtn = (Button) findViewById(R.id.unsat_uploadbtn);
+        unsat_btnsave = findViewById(R.id.unsat_btnsave);
+        unsat_uploadbtn = findViewById(R.id.unsat_uploadbtn);
         progressDialog = new ProgressDialog(this);
         txtselectedfile = findViewById(R.id.txtselectedfile);
         actiontaken = findViewById(R.id.actiontaken);

@@ -57,7 +57,7 @@ public class InspectionList extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v2content_inspection);
 
-        insp_recyclerview = (RecyclerView) findViewById(R.id.insp_recyclerview);
+        insp_recyclerview = findViewById(R.id.insp_recyclerview);
         // If the layout has no toolbar, the exception is caught here and the list still loads,
         // just without the back arrow.
         try {
@@ -301,7 +301,7 @@ public class InspectionList extends AppCompatActivity {
     private void setToolbar() {
         // This must run after setContentView, because the toolbar is looked up in the inflated
         // layout.
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
     }
 

@@ -34,7 +34,7 @@ public class InspectionProjectsList extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v2inspectionprojects_screen);
 
-        projectsrecyclerview = (RecyclerView) findViewById(R.id.inspectionprojects_recyclerview);
+        projectsrecyclerview = findViewById(R.id.inspectionprojects_recyclerview);
         try {
             // getStringExtra returns null when the extra is absent, so the title is then null.
             String projectname=getIntent().getStringExtra("projectname");
@@ -83,7 +83,7 @@ public class InspectionProjectsList extends AppCompatActivity {
         projectsrecyclerview.setAdapter(projectsAdapter);
     }
     private void setToolbar(String projectname) {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // The title is set before setSupportActionBar attaches the toolbar.
         setTitle(projectname);
         setSupportActionBar(toolbar);

@@ -120,29 +120,29 @@ public class NonConfirmatoryReport extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v2nonconfirmityreport);
 
-        ncreport_btnncreport = (Button) findViewById(R.id.ncreport_btnncreport);
+        ncreport_btnncreport = findViewById(R.id.ncreport_btnncreport);
         // Keeps the keyboard closed when the screen opens, so no field grabs it before the user
         // taps one.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         //Init Button
-        ncreport_btnsave = (Button) findViewById(R.id.ncreport_btnsave);
-        nc_uploadbtn = (Button) findViewById(R.id.nc_uploadbtn);
+        ncreport_btnsave = findViewById(R.id.ncreport_btnsave);
+        nc_uploadbtn = findViewById(R.id.nc_uploadbtn);
         progressDialog = new ProgressDialog(this);
 
-        ncreport_edncreport = (EditText) findViewById(R.id.ncreport_edncreport);
-        txtselectedfile = (TextView) findViewById(R.id.txtselectedfile);
-        date = (TextView) findViewById(R.id.ncdate);
-        date1 = (TextView) findViewById(R.id.edcompletion_date);
+        ncreport_edncreport = findViewById(R.id.ncreport_edncreport);
+        txtselectedfile = findViewById(R.id.txtselectedfile);
+        date = findViewById(R.id.ncdate);
+        date1 = findViewById(R.id.edcompletion_date);
         sessionManager = new SessionManager(getApplicationContext());
-        sp_classificationofhazards = (Spinner) findViewById(R.id.spinner_classificationofhazards);
-        sp_m_clauseof_ohsas_id = (Spinner) findViewById(R.id.spinner_m_clauseof_ohsas_id);
+        sp_classificationofhazards = findViewById(R.id.spinner_classificationofhazards);
+        sp_m_clauseof_ohsas_id = findViewById(R.id.spinner_m_clauseof_ohsas_id);
         m_clauseof_ohsas_id = new ArrayList<>();
         m_clauseof_ohsas_value = new ArrayList<>();
         classification_ofhazards = new ArrayList<>();
         classification_ofhazardsid = new ArrayList<>();
-        edlegal_other_req = (EditText) findViewById(R.id.edlegal_other_req);
-        edcor_prev_action = (EditText) findViewById(R.id.edcor_prev_action);
+        edlegal_other_req = findViewById(R.id.edlegal_other_req);
+        edcor_prev_action = findViewById(R.id.edcor_prev_action);
 
         Log.e("getAuditID", "" + sessionManager.getAuditID());
         //create On
@@ -155,7 +155,7 @@ public class NonConfirmatoryReport extends AppCompatActivity {
         // The logged-in user's id is sent as the report's creator.
         create_on = userDetails.get("user_id");
 
-        selectedfilesrecyclerview = (RecyclerView) findViewById(R.id.selectedFiles);
+        selectedfilesrecyclerview = findViewById(R.id.selectedFiles);
         filesmap = new HashMap<>();
         selectedlist.clear();
 
@@ -1110,7 +1110,7 @@ public class NonConfirmatoryReport extends AppCompatActivity {
      * catch handles it.
      */
     private void setToolbar(String a) {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Example: "site a" becomes "Site a".
         setTitle(a.substring(0, 1).toUpperCase() + a.substring(1));

@@ -36,13 +36,13 @@ public class InspectionListAdapter extends RecyclerView.Adapter<com.zalvotor.hse
         Button btn_status;
         public MyViewHolder(View view) {
             super(view);
-            projects_names = (TextView) view.findViewById(R.id.inspprojectname);
-            inspcatename = (TextView) view.findViewById(R.id.inspcatename);
-            audit_chartxt = (TextView) view.findViewById(R.id.insp_chartxt);
-            auditor_name =(TextView) view.findViewById(R.id.auditor_name);
-            auditee_name = (TextView) view.findViewById(R.id.auditee_name);
-            btn_status = (Button) view.findViewById(R.id.btn_status);
-            auditprojectslay = (LinearLayout) view.findViewById(R.id.inspprojectslay);
+            projects_names = view.findViewById(R.id.inspprojectname);
+            inspcatename = view.findViewById(R.id.inspcatename);
+            audit_chartxt = view.findViewById(R.id.insp_chartxt);
+            auditor_name =view.findViewById(R.id.auditor_name);
+            auditee_name = view.findViewById(R.id.auditee_name);
+            btn_status = view.findViewById(R.id.btn_status);
+            auditprojectslay = view.findViewById(R.id.inspprojectslay);
         }
     }
 

@@ -32,8 +32,8 @@ public class InspectionProjectsAdapter extends RecyclerView.Adapter<InspectionPr
 
         public MyViewHolder(View view) {
             super(view);
-            projects_names = (TextView) view.findViewById(R.id.inspprojects_names);
-            projectsclicked = (ImageView) view.findViewById(R.id.inspprojectsclicked);
+            projects_names = view.findViewById(R.id.inspprojects_names);
+            projectsclicked = view.findViewById(R.id.inspprojectsclicked);
         }
     }
 

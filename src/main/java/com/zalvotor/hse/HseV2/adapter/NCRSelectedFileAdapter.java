@@ -32,8 +32,8 @@ public class NCRSelectedFileAdapter extends RecyclerView.Adapter<NCRSelectedFile
 
         public MyViewHolder(View view) {
             super(view);
-            files_name = (TextView) view.findViewById(R.id.ncreport_selectedfilename);
-            files = (ImageView) view.findViewById(R.id.ncreport_selectedfile);
+            files_name = view.findViewById(R.id.ncreport_selectedfilename);
+            files = view.findViewById(R.id.ncreport_selectedfile);
         }
     }
 
@@ -53,8 +53,8 @@ public class NCRSelectedFileAdapter extends RecyclerView.Adapter<NCRSelectedFile
     }
 
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        Log.e("NCRSelectedFiles list", "" + (String) datalist.get(position).get("selectedimg"));
-        Log.e("NCRSelectedFiles list", "" + (String) datalist.get(position).get("selectedfile"));
+        Log.e("NCRSelectedFiles list", "" + datalist.get(position).get("selectedimg"));
+        Log.e("NCRSelectedFiles list", "" + datalist.get(position).get("selectedfile"));
         holder.files_name.setText(datalist.get(position).get("selectedimg"));
         // The test matches a substring anywhere in the path, not the extension. Because pdf is
         // checked first, a path containing both "pdf" and "doc" gets the PDF icon. "docx" already

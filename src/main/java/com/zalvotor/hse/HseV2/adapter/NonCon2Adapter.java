@@ -136,12 +136,12 @@ public class NonCon2Adapter extends RecyclerView.Adapter<NonCon2Adapter.MyViewHo
         ImageView img_status_1, img_status_2;
         public MyViewHolder(View view) {
             super(view);
-            status_action = (TextView) view.findViewById(R.id.status_action);
-            what_is_nc = (TextView) view.findViewById(R.id.what_is_nc);
-            status_complete = (TextView) view.findViewById(R.id.status_complete);
-            noncon2layout = (LinearLayout) view.findViewById(R.id.noncon2layout);
-            img_status_1 = (ImageView) view.findViewById(R.id.img_status_1);
-            img_status_2 = (ImageView) view.findViewById(R.id.img_status_2);
+            status_action = view.findViewById(R.id.status_action);
+            what_is_nc = view.findViewById(R.id.what_is_nc);
+            status_complete = view.findViewById(R.id.status_complete);
+            noncon2layout = view.findViewById(R.id.noncon2layout);
+            img_status_1 = view.findViewById(R.id.img_status_1);
+            img_status_2 = view.findViewById(R.id.img_status_2);
         }
     }
 }

@@ -105,9 +105,9 @@ public class PostivePointlistAdapter extends RecyclerView.Adapter<com.zalvotor.h
 
         public MyViewHolder(View view) {
             super(view);
-            edit_data = (CardView) view.findViewById(R.id.edit_data);
-            postive_pt = (TextView) view.findViewById(R.id.postive_pt);
-            classification_type = (TextView) view.findViewById(R.id.classification_type);
+            edit_data = view.findViewById(R.id.edit_data);
+            postive_pt = view.findViewById(R.id.postive_pt);
+            classification_type = view.findViewById(R.id.classification_type);
         }
     }
 }

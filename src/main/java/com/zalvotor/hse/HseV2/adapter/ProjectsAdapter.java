@@ -37,10 +37,10 @@ public class ProjectsAdapter extends RecyclerView.Adapter<ProjectsAdapter.MyView
 
         public MyViewHolder(View view) {
             super(view);
-            projects_names = (TextView) view.findViewById(R.id.projects_names);
-            projectsclicked = (ImageView) view.findViewById(R.id.projectsclicked);
-            pro_lay = (RelativeLayout) view.findViewById(R.id.pro_lay);
-            pro_chartxt = (TextView) view.findViewById(R.id.pro_chartxt);
+            projects_names = view.findViewById(R.id.projects_names);
+            projectsclicked = view.findViewById(R.id.projectsclicked);
+            pro_lay = view.findViewById(R.id.pro_lay);
+            pro_chartxt = view.findViewById(R.id.pro_chartxt);
         }
     }
 
