@@ -74,7 +74,7 @@ public class AttachmentFragment extends Fragment implements View.OnClickListener
      * counts loaded, and the next site list restores that selection.
      */
     private static final String PREF_NAME = "hse";
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     String site_id_value = "";
 
     ArrayList<String> site_list_id;

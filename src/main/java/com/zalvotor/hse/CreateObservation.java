@@ -1434,7 +1434,7 @@ public class CreateObservation extends AppCompatActivity implements View.OnClick
 
     private void requestPermission() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{
                     Manifest.permission.READ_EXTERNAL_STORAGE
             }, REQUEST_READ_PERMISSION);
@@ -1542,8 +1542,8 @@ public class CreateObservation extends AppCompatActivity implements View.OnClick
 
         byte[] byte_arr = stream.toByteArray();
 
-        images_String.add(Base64.encodeToString(byte_arr, 0));
-        Log.e("encoded", Base64.encodeToString(byte_arr, 0).replace(" ", "+"));
+        images_String.add(Base64.encodeToString(byte_arr, Base64.DEFAULT));
+        Log.e("encoded", Base64.encodeToString(byte_arr, Base64.DEFAULT).replace(" ", "+"));
         Log.e("byte", byte_arr.toString());
 
     }

@@ -77,9 +77,9 @@ public class SessionManager {
 
 
     /**
-     * Zero is the value of Context.MODE_PRIVATE, so only this app can open the file.
+     * Only this app can open the file.
      */
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     // Constructor
     public SessionManager(Context context){

@@ -247,8 +247,8 @@ public class InspectionList extends AppCompatActivity {
         // for the retry, to 60000 ms. In the worst case the error listener runs after about 90 s.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Caching is disabled, so every call goes to the network and never shows a stale list.
         stringRequest.setShouldCache(false);
         stringRequest.setTag(this);

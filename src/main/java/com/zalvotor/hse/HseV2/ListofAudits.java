@@ -136,7 +136,7 @@ public class ListofAudits extends AppCompatActivity {
                 return clientKey();
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setShouldCache(false);
         VolleyQueue.get(c).add(stringRequest);
     }

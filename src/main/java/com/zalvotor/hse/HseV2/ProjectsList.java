@@ -310,8 +310,8 @@ public class ProjectsList extends AppCompatActivity {
         // on each retry, so the first attempt waits 30 s and the retry 60 s.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
-                1,
-                1));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Each call goes to the network instead of reusing a cached response.
         stringRequest.setShouldCache(false);
         RequestQueue requestQueue = VolleyQueue.get(this);
