@@ -422,14 +422,14 @@ public class AttachmentFragment extends Fragment implements View.OnClickListener
                             // request went out; the first item's count reply may store another.
                             for (int i = 0; i < site_list_id.size(); i++)
                             {
-                                String site_name = site_list_id.get(i);
+                                String site_id = site_list_id.get(i);
 
                                 // Compared case-insensitively with no break, so with duplicate ids
                                 // the last match is selected.
-                                if(site.equalsIgnoreCase(site_name))
+                                if(site.equalsIgnoreCase(site_id))
                                 {
                                     Log.e("site_id987", ""+pref.getString("site_id",""));
-                                    Log.e("site_id987", ""+site_name);
+                                    Log.e("site_id987", ""+site_id);
                                     site_spinner.setSelection(i);
                                 }
 

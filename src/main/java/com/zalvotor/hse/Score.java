@@ -649,10 +649,10 @@ public class Score extends AppCompatActivity {
                         c3.setChecked(false);
                         return;
                     }
-                    String position = engineer_spinner.getSelectedItem().toString();
+                    String engineer_name = engineer_spinner.getSelectedItem().toString();
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(Score.this);
-                    builder.setMessage("This action will make the " + position + " 's credible score to be zero for the next one day.");
+                    builder.setMessage("This action will make the " + engineer_name + " 's credible score to be zero for the next one day.");
                     builder.setPositiveButton("I Accept", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             // str_fatal turns to "1" only through this button. Checking the box
@@ -1194,12 +1194,12 @@ public class Score extends AppCompatActivity {
     private void getDeductions() {
         progressDialog.setMessage("Loading Credits...");
         progressDialog.show();
-        String credits_url = ConfigURl.deduction_get_url + "/" + daily_hse_report_id;
+        String deductions_url = ConfigURl.deduction_get_url + "/" + daily_hse_report_id;
         Log.e("getDeductions url", ConfigURl.deduction_get_url + "/" + daily_hse_report_id);
         // Unlike the other calls, deductions are fetched with GET and without parameters. The
         // report id travels only in the URL.
         StringRequest request = new StringRequest(Request.Method.GET,
-                credits_url, new Response.Listener<String>() {
+                deductions_url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();

@@ -472,11 +472,11 @@ public class AuditResultActivity extends AppCompatActivity {
 
             // The body must be a JSON array of objects that each have the key. An empty array,
             // or a body that fails to parse, returns null.
-            JSONArray object = new JSONArray(json);
-            for (int i = 0; i < object.length(); i++) {
+            JSONArray array = new JSONArray(json);
+            for (int i = 0; i < array.length(); i++) {
 
 
-                JSONObject jsonObject = object.getJSONObject(i);
+                JSONObject jsonObject = array.getJSONObject(i);
 
                 trimmedString = jsonObject.getString(key);
 

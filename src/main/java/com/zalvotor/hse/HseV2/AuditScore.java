@@ -178,19 +178,19 @@ public class AuditScore extends AppCompatActivity {
                         map.put("audit_sub_elements_id", object.getString("audit_sub_elements_id"));
                         map.put("audit_summary_id", object.getString("audit_summary_id"));
 
-                        String test = object.getString("maximum_score");
-                        String test2 = object.getString("score_award");
+                        String maximum_score = object.getString("maximum_score");
+                        String score_award = object.getString("score_award");
 
                         // getString returns the text "null" for a JSON null, so this check keeps
                         // such values out of parseInt and records them as 0.
-                        if (!(test.contains("null"))) {
+                        if (!(maximum_score.contains("null"))) {
                             int maxscore = Integer.parseInt(object.getString("maximum_score"));
                             map.put("marksmax",object.getString("maximum_score") );
                         }
                         else {
                             map.put("marksmax", String.valueOf(0));
                         }
-                        if (!(test2.contains("null"))) {
+                        if (!(score_award.contains("null"))) {
                             int scoreaward = Integer.parseInt(object.getString("score_award"));
                             map.put("marksgot",object.getString("score_award") );
                         }
@@ -199,14 +199,14 @@ public class AuditScore extends AppCompatActivity {
                         }
                         String sum = object.getString("audit_summary_id");
                         int mx=0,got=0;
-                        if (!(test.contains("null"))) {
+                        if (!(maximum_score.contains("null"))) {
                             mx = Integer.parseInt(object.getString("maximum_score"));
                             map.put("marksmax",object.getString("maximum_score") );
                         }
                         else {
                             map.put("marksmax", String.valueOf(0));
                         }
-                        if (!(test2.contains("null"))) {
+                        if (!(score_award.contains("null"))) {
                              got = Integer.parseInt(object.getString("score_award"));
                             map.put("marksgot",object.getString("score_award") );
                         }
