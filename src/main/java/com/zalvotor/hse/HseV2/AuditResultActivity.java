@@ -124,7 +124,7 @@ public class AuditResultActivity extends AppCompatActivity {
         auditresult.clear();
         // The dialog cannot be cancelled by the user. It is dismissed on the success path, the
         // JSON error path and the error listener.
-        final android.app.ProgressDialog progressDialog = new ProgressDialog(AuditResultActivity.this);
+        final ProgressDialog progressDialog = new ProgressDialog(AuditResultActivity.this);
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setMessage("Loading..");

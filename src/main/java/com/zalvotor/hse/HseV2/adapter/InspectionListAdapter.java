@@ -25,7 +25,7 @@ import java.util.List;
  * Lists inspections as cards. Each row map needs non-empty "inspection_category", "sites_name",
  * "inspector_name" and "inspected_name", and a non-null "status_id"; otherwise binding throws.
  */
-public class InspectionListAdapter extends RecyclerView.Adapter<com.zalvotor.hse.HseV2.adapter.InspectionListAdapter.MyViewHolder> {
+public class InspectionListAdapter extends RecyclerView.Adapter<InspectionListAdapter.MyViewHolder> {
     List<HashMap<String, String>> datalist;
     Context c;
     SessionManager sessionManager;

@@ -23,7 +23,7 @@ import java.util.List;
  * Lists positive points with a risk badge. Tapping a card hands the point to
  * PositivePoints.editdata in "update" mode.
  */
-public class PostivePointlistAdapter extends RecyclerView.Adapter<com.zalvotor.hse.HseV2.adapter.PostivePointlistAdapter.MyViewHolder> {
+public class PostivePointlistAdapter extends RecyclerView.Adapter<PostivePointlistAdapter.MyViewHolder> {
 
     /**
      * This field is static, so one SessionManager is shared by every instance and replaced on each
@@ -42,9 +42,9 @@ public class PostivePointlistAdapter extends RecyclerView.Adapter<com.zalvotor.h
     }
 
     @Override
-    public com.zalvotor.hse.HseV2.adapter.PostivePointlistAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.v2hse_postive_point_items, parent, false);
-        return new com.zalvotor.hse.HseV2.adapter.PostivePointlistAdapter.MyViewHolder(v);
+        return new MyViewHolder(v);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class PostivePointlistAdapter extends RecyclerView.Adapter<com.zalvotor.h
     }
 
     @Override
-    public void onBindViewHolder(com.zalvotor.hse.HseV2.adapter.PostivePointlistAdapter.MyViewHolder holder, final int position) {
+    public void onBindViewHolder(MyViewHolder holder, final int position) {
         // Project status is re-read on every bind, so a session change shows up on the next
         // scroll.
         session = new SessionManager(c);
