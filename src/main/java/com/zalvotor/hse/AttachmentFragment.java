@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -328,6 +329,8 @@ public class AttachmentFragment extends Fragment implements View.OnClickListener
                     public void onResponse(String response) {
                         progressDialog.dismiss();
                         Log.e("Count success", response);
+                        // A reply for a site no longer selected lands late and writes nothing.
+                        if (!TextUtils.equals(site, site_str)) return;
 
                         try {
                             JSONArray jsonArray = new JSONArray(response);
@@ -411,8 +414,11 @@ public class AttachmentFragment extends Fragment implements View.OnClickListener
                         try {
                             JSONArray jsonArray = new JSONArray(response);
                             JSONObject jsonObject = jsonArray.getJSONObject(0);
-                            over_all_T.setText(jsonObject.getString("overall"));
-                            resolved_T.setText(jsonObject.getString("new"));
+                            // Only while its site is the selected one does this reply write the
+                            // counts and the badge; it selects the stored site either way.
+                            boolean selected = TextUtils.equals(site, site_str);
+                            if (selected) over_all_T.setText(jsonObject.getString("overall"));
+                            if (selected) resolved_T.setText(jsonObject.getString("new"));
                             int total = Integer.parseInt(jsonObject.getString("new"));
 
                             // pref was assigned in loadSiteList's loop before this request went
@@ -434,6 +440,7 @@ public class AttachmentFragment extends Fragment implements View.OnClickListener
                                 }
 
                             }
+                            if (!selected) return;
 
                             try {
                                 MainActivity.count = total;
